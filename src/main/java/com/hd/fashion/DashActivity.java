@@ -14,12 +14,12 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.hd.fashion.analytics.Analytics;
-import com.hd.fashion.bo.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.hd.fashion.imagedetails.DashFragment;
 import com.hd.fashion.imagedetails.ImageDetailFragment;
-import com.hd.fashion.util.DownloadRepository;
-import com.hd.fashion.util.Logger;
-import com.hd.fashion.util.ShareUtils;
+import com.hd.fashion.utils.DownloadRepository;
+import com.hd.fashion.utils.Logger;
+import com.hd.fashion.utils.ShareUtils;
 import com.hd.free.animals.wallpaper.backgrounds.R;
 
 /**
@@ -75,9 +75,9 @@ public class DashActivity extends BaseActivity {
 		}
 
 		// Content is fetched only with a connection. Offline, nothing is loaded here.
-		if (DownloadRepository.isConnected(getCurrentActivity())) {
-			loadContent();
-			refreshContent();
+		if (DownloadRepository.isNetworkAvailable(getCurrentActivity())) {
+			loadAds();
+			refreshAds();
 		}
 	}
 
@@ -104,8 +104,8 @@ public class DashActivity extends BaseActivity {
 		// just before the store is opened.
 		if (id == R.id.tvSettingRateus) {
 			try {
-				if (!DownloadRepository.isConnected(getCurrentActivity())) {
-					AlertHelper.showAlert(getCurrentActivity(),
+				if (!DownloadRepository.isNetworkAvailable(getCurrentActivity())) {
+					dialogHelper.showAlert(getCurrentActivity(),
 							getString(R.string.label_connection_title),
 							getString(R.string.msg_connection_not_available),
 							false);
@@ -113,7 +113,7 @@ public class DashActivity extends BaseActivity {
 					Analytics.trackEvent(getCurrentActivity(),
 							"Google Play Store", "Dashboard",
 							getString(R.string.label_rate_us));
-					DownloadRepository.saveSetting(getCurrentActivity(),
+					DownloadRepository.putInt(getCurrentActivity(),
 							"rateus_count", -1);
 					ShareUtils.rateApp(getCurrentActivity());
 				}
@@ -122,8 +122,8 @@ public class DashActivity extends BaseActivity {
 			}
 		} else if (id == R.id.action_rate_us) {
 			try {
-				if (!DownloadRepository.isConnected(getCurrentActivity())) {
-					AlertHelper.showAlert(getCurrentActivity(),
+				if (!DownloadRepository.isNetworkAvailable(getCurrentActivity())) {
+					dialogHelper.showAlert(getCurrentActivity(),
 							getString(R.string.label_connection_title),
 							getString(R.string.msg_connection_not_available),
 							false);
@@ -131,7 +131,7 @@ public class DashActivity extends BaseActivity {
 					Analytics.trackEvent(getCurrentActivity(),
 							"Google Play Store", "Dashboard",
 							getString(R.string.label_rate_us));
-					DownloadRepository.saveSetting(getCurrentActivity(),
+					DownloadRepository.putInt(getCurrentActivity(),
 							"rateus_count", -1);
 					ShareUtils.rateApp(getCurrentActivity());
 				}
@@ -140,8 +140,8 @@ public class DashActivity extends BaseActivity {
 			}
 		} else if (id == R.id.more_from_us) {
 			try {
-				if (!DownloadRepository.isConnected(getCurrentActivity())) {
-					AlertHelper.showAlert(getCurrentActivity(),
+				if (!DownloadRepository.isNetworkAvailable(getCurrentActivity())) {
+					dialogHelper.showAlert(getCurrentActivity(),
 							getString(R.string.label_connection_title),
 							getString(R.string.msg_connection_not_available),
 							false);
@@ -156,8 +156,8 @@ public class DashActivity extends BaseActivity {
 			}
 		} else if (id == R.id.tell_a_friend_btn) {
 			try {
-				if (!DownloadRepository.isConnected(getCurrentActivity())) {
-					AlertHelper.showAlert(getCurrentActivity(),
+				if (!DownloadRepository.isNetworkAvailable(getCurrentActivity())) {
+					dialogHelper.showAlert(getCurrentActivity(),
 							getString(R.string.label_connection_title),
 							getString(R.string.msg_connection_not_available),
 							false);
@@ -216,12 +216,12 @@ public class DashActivity extends BaseActivity {
 	private void showNotificationDialog() {
 		try {
 			dismissDialog();
-			int selectedItem = DownloadRepository.loadSetting(
+			int selectedItem = DownloadRepository.getBoolean(
 					getCurrentActivity(), "send_push", true) ? 1
 					: 0;
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(
-					DownloadRepository.getDialogContext(getCurrentActivity()));
+					DownloadRepository.getThemedContext(getCurrentActivity()));
 			builder.setTitle(R.string.label_freq);
 			builder.setCancelable(true);
 			builder.setSingleChoiceItems(R.array.freq_notification,
@@ -230,11 +230,11 @@ public class DashActivity extends BaseActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (which == 0) {
-								DownloadRepository.saveSetting(
+								DownloadRepository.putBoolean(
 										getCurrentActivity(),
 										"send_push", false);
 							} else {
-								DownloadRepository.saveSetting(
+								DownloadRepository.putBoolean(
 										getCurrentActivity(),
 										"send_push", true);
 							}
@@ -277,7 +277,7 @@ public class DashActivity extends BaseActivity {
 		try {
 			dismissDialog();
 			AlertDialog.Builder builder = new AlertDialog.Builder(
-					DownloadRepository.getDialogContext(getCurrentActivity()));
+					DownloadRepository.getThemedContext(getCurrentActivity()));
 			builder.setCancelable(false);
 			View dialogContent = getCurrentActivity().getLayoutInflater()
 					.inflate(R.layout.dialog_dcma, null);
@@ -391,7 +391,7 @@ public class DashActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-			AlertHelper.clearAlerts();
+			dialogHelper.dismiss();
 		} catch (Exception e) {
 			Logger.logError(e);
 		}
@@ -410,9 +410,9 @@ public class DashActivity extends BaseActivity {
 	Runnable refreshTask = new Runnable() {
 		public void run() {
 			handler.removeCallbacks(refreshTask);
-			if (DownloadRepository.isConnected(getCurrentActivity())) {
-				loadContent();
-				refreshContent();
+			if (DownloadRepository.isNetworkAvailable(getCurrentActivity())) {
+				loadAds();
+				refreshAds();
 			}
 		}
 	};

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.hd.fashion.util.DownloadRepository;
-import com.hd.fashion.util.Logger;
-import com.hd.fashion.util.ShareUtils;
+import com.hd.fashion.utils.DownloadRepository;
+import com.hd.fashion.utils.Logger;
+import com.hd.fashion.utils.ShareUtils;
 import com.hd.free.animals.wallpaper.backgrounds.R;
 
 /**
@@ -22,9 +22,9 @@ public class MyAlertDialogActivity extends BaseActivity {
     private void recordNotificationOpen() {
         if (getIntent() != null && getIntent().getExtras() != null) {
             if (getIntent().hasExtra("notify_open")) {
-                DownloadRepository.saveSetting(getCurrentActivity(), "notification_open", 1);
+                DownloadRepository.putInt(getCurrentActivity(), "notification_open", 1);
             } else {
-                DownloadRepository.saveSetting(getCurrentActivity(), "notification_open", 0);
+                DownloadRepository.putInt(getCurrentActivity(), "notification_open", 0);
             }
         }
     }
@@ -72,10 +72,10 @@ public class MyAlertDialogActivity extends BaseActivity {
                     if (packageName == null || packageName.length() == 0) {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                         startActivityForResult(i, 108);
-                    } else if (!DownloadRepository.isInstalled(getCurrentActivity(), packageName)) {
-                        ShareUtils.openStorePage(getCurrentActivity(), packageName);
+                    } else if (!DownloadRepository.isAppInstalled(getCurrentActivity(), packageName)) {
+                        ShareUtils.openInPlayStore(getCurrentActivity(), packageName);
                     } else {
-                        ShareUtils.openAppPage(getCurrentActivity(), packageName);
+                        ShareUtils.openApp(getCurrentActivity(), packageName);
                     }
                 } catch (Exception e) {
                     Logger.logError(e);

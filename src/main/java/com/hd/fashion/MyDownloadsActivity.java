@@ -10,12 +10,12 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.hd.fashion.analytics.Analytics;
-import com.hd.fashion.bo.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.hd.fashion.imagedetails.DownloadsFragment;
 import com.hd.fashion.imagedetails.ImageDetailsFragment;
-import com.hd.fashion.util.DownloadRepository;
-import com.hd.fashion.util.Logger;
-import com.hd.fashion.util.ShareUtils;
+import com.hd.fashion.utils.DownloadRepository;
+import com.hd.fashion.utils.Logger;
+import com.hd.fashion.utils.ShareUtils;
 import com.hd.free.animals.wallpaper.backgrounds.R;
 
 /**
@@ -71,9 +71,9 @@ public class MyDownloadsActivity extends BaseActivity {
 		}
 
 		// Content is fetched only with a connection.
-		if (DownloadRepository.isConnected(getCurrentActivity())) {
-			loadContent();
-			refreshContent();
+		if (DownloadRepository.isNetworkAvailable(getCurrentActivity())) {
+			loadAds();
+			refreshAds();
 		}
 	}
 
@@ -100,8 +100,8 @@ public class MyDownloadsActivity extends BaseActivity {
 		// before the store opens.
 		if (id == R.id.tvSettingRateus) {
 			try {
-				if (!DownloadRepository.isConnected(getCurrentActivity())) {
-					AlertHelper.showAlert(getCurrentActivity(),
+				if (!DownloadRepository.isNetworkAvailable(getCurrentActivity())) {
+					dialogHelper.showAlert(getCurrentActivity(),
 							getString(R.string.label_connection_title),
 							getString(R.string.msg_connection_not_available),
 							false);
@@ -109,7 +109,7 @@ public class MyDownloadsActivity extends BaseActivity {
 					Analytics.trackEvent(getCurrentActivity(),
 							"Google Play Store", "Downloads",
 							getString(R.string.label_rate_us));
-					DownloadRepository.saveSetting(getCurrentActivity(),
+					DownloadRepository.putInt(getCurrentActivity(),
 							"rateus_count", -1);
 					ShareUtils.rateApp(getCurrentActivity());
 				}
@@ -118,8 +118,8 @@ public class MyDownloadsActivity extends BaseActivity {
 			}
 		} else if (id == R.id.action_rate_us) {
 			try {
-				if (!DownloadRepository.isConnected(getCurrentActivity())) {
-					AlertHelper.showAlert(getCurrentActivity(),
+				if (!DownloadRepository.isNetworkAvailable(getCurrentActivity())) {
+					dialogHelper.showAlert(getCurrentActivity(),
 							getString(R.string.label_connection_title),
 							getString(R.string.msg_connection_not_available),
 							false);
@@ -127,7 +127,7 @@ public class MyDownloadsActivity extends BaseActivity {
 					Analytics.trackEvent(getCurrentActivity(),
 							"Google Play Store", "Downloads",
 							getString(R.string.label_rate_us));
-					DownloadRepository.saveSetting(getCurrentActivity(),
+					DownloadRepository.putInt(getCurrentActivity(),
 							"rateus_count", -1);
 					ShareUtils.rateApp(getCurrentActivity());
 				}
@@ -136,8 +136,8 @@ public class MyDownloadsActivity extends BaseActivity {
 			}
 		} else if (id == R.id.more_from_us) {
 			try {
-				if (!DownloadRepository.isConnected(getCurrentActivity())) {
-					AlertHelper.showAlert(getCurrentActivity(),
+				if (!DownloadRepository.isNetworkAvailable(getCurrentActivity())) {
+					dialogHelper.showAlert(getCurrentActivity(),
 							getString(R.string.label_connection_title),
 							getString(R.string.msg_connection_not_available),
 							false);
@@ -152,8 +152,8 @@ public class MyDownloadsActivity extends BaseActivity {
 			}
 		} else if (id == R.id.tell_a_friend_btn) {
 			try {
-				if (!DownloadRepository.isConnected(getCurrentActivity())) {
-					AlertHelper.showAlert(getCurrentActivity(),
+				if (!DownloadRepository.isNetworkAvailable(getCurrentActivity())) {
+					dialogHelper.showAlert(getCurrentActivity(),
 							getString(R.string.label_connection_title),
 							getString(R.string.msg_connection_not_available),
 							false);
@@ -244,7 +244,7 @@ public class MyDownloadsActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-			AlertHelper.clearAlerts();
+			dialogHelper.dismiss();
 		} catch (Exception e) {
 			Logger.logError(e);
 		}
@@ -262,9 +262,9 @@ public class MyDownloadsActivity extends BaseActivity {
 	Runnable refreshTask = new Runnable() {
 		public void run() {
 			handler.removeCallbacks(refreshTask);
-			if (DownloadRepository.isConnected(getCurrentActivity())) {
-				loadContent();
-				refreshContent();
+			if (DownloadRepository.isNetworkAvailable(getCurrentActivity())) {
+				loadAds();
+				refreshAds();
 			}
 		}
 	};

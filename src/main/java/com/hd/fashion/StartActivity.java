@@ -21,12 +21,12 @@ import com.android.objectsmodels.ResponseApp;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
-import com.hd.fashion.reflect.TypeToken;
-import com.hd.fashion.network.ApiCallback;
-import com.hd.fashion.network.ApiClient;
-import com.hd.fashion.network.RequestParams;
-import com.hd.fashion.images.ImageLoader;
-import com.hd.fashion.http.HttpHeader;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import cz.msebera.android.httpclient.Header;
 import com.hd.fashion.moreapps.MoreAppsAdapter;
 import com.hd.fashion.analytics.Analytics;
 import com.hd.fashion.urls.ImageUrlUtils;
@@ -51,7 +51,7 @@ public class StartActivity extends BaseActivity {
 
 	private String logTag = "SplashActivity";
 	private ProgressIndicator progressView;
-	private ApiClient apiClient;
+	private AsyncHttpClient apiClient;
 	private AlertDialog rateUsDialog;
 
 	View.OnClickListener clickListener = new View.OnClickListener() {
@@ -120,7 +120,7 @@ public class StartActivity extends BaseActivity {
 			com.startapp.android.publish.adsCommon.StartAppAd.disableSplash();
 
 		} catch (Exception ex) {
-			Logger.reportException(getActivity(), "StartAppSDK SplashActivity Init", ex);
+			Logger.logError(getActivity(), "StartAppSDK SplashActivity Init", ex);
 		}
 		setContentView(R.layout.activity_start);
 
@@ -147,7 +147,7 @@ public class StartActivity extends BaseActivity {
 		// Storage is prepared here only if permission is already held; otherwise it waits for the
 		// permission flow.
 		if (hasPermissions()) {
-			DownloadRepository.prepareStorage(getActivity(), false);
+			DownloadRepository.getDownloadFolder(getActivity(), false);
 		}
 
 		// The flag is set before checking, so install sources are logged once per install. Both
@@ -201,12 +201,12 @@ public class StartActivity extends BaseActivity {
 				final MoreAppData appData = (MoreAppData)view.getTag();
 				if(appData != null) {
 					if (!DownloadRepository.isNetworkAvailable(getActivity())) {
-						dialogHelper.showMessage(getActivity(), getString(R.string.label_connection_title), getString(R.string.msg_connection_not_available), false);
+						dialogHelper.showAlert(getActivity(), getString(R.string.label_connection_title), getString(R.string.msg_connection_not_available), false);
 						return;
 					}
 
 					try {
-						Analytics.logEvent(getActivity(), "Google Play Store", "Splash", appData.package_name);
+						Analytics.trackEvent(getActivity(), "Google Play Store", "Splash", appData.package_name);
 						if (!DownloadRepository.isAppInstalled(getActivity(), appData.package_name)) {
 							ShareUtils.openInPlayStore(getActivity(), appData.package_name);
 						} else {
@@ -241,9 +241,9 @@ public class StartActivity extends BaseActivity {
 		}
 
 		try {
-			Analytics.logEvent(getActivity(), "Google Play Store", "Splash", getString(R.string.label_gallery));
+			Analytics.trackEvent(getActivity(), "Google Play Store", "Splash", getString(R.string.label_gallery));
 			Intent iGallery = new Intent(this, DashActivity.class);
-			launchActivity(getActivity(), iGallery, 9824);
+			navigateTo(getActivity(), iGallery, 9824);
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
@@ -256,9 +256,9 @@ public class StartActivity extends BaseActivity {
 		}
 
 		try {
-			Analytics.logEvent(getActivity(), "Google Play Store", "Splash", getString(R.string.label_my_downloads));
+			Analytics.trackEvent(getActivity(), "Google Play Store", "Splash", getString(R.string.label_my_downloads));
 			Intent iGallery = new Intent(getActivity(), MyDownloadsActivity.class);
-			launchActivity(getActivity(), iGallery, AppConstants.REQUEST_MY_DOWNLOADS);
+			navigateTo(getActivity(), iGallery, AppConstants.REQUEST_MY_DOWNLOADS);
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
@@ -327,7 +327,6 @@ public class StartActivity extends BaseActivity {
 				if (dataManager != null) {
 					dataManager.clearMemoryCache();
 					dataManager.clearDiskCache();
-					dataManager.clearCache();
 
 					// save current date
 					DownloadRepository.putString(getApplicationContext(), "last_user_update", DownloadRepository.formatDate(new Date().getTime(), current_format));
@@ -352,13 +351,13 @@ public class StartActivity extends BaseActivity {
 		// 9824 is the gallery request code used in openGallery. Request 222 restarts the startup
 		// sequence; 108 is the feedback email intent.
 		if (requestCode == 9824 || requestCode == AppConstants.REQUEST_MY_DOWNLOADS) {
-			onReturnFromChild();
+			updateUi();
 		} else if (requestCode == 222) {
 			handler.removeCallbacks(startupRunnable);
 			handler.postDelayed(startupRunnable, 1000);
 		} else if (requestCode == 108) {
 			// Feedback
-			onFeedbackClosed();
+			updateUi();
 		}
 	}
 
@@ -389,7 +388,7 @@ public class StartActivity extends BaseActivity {
 							dialog.dismiss();
 						}
 
-						Analytics.logEvent(getActivity(), "Google Play Store", "Dashboard", getString(R.string.label_rate_us) + " Dialog");
+						Analytics.trackEvent(getActivity(), "Google Play Store", "Dashboard", getString(R.string.label_rate_us) + " Dialog");
 						DownloadRepository.putInt(getActivity(), "rateus_count", -1);
 						ShareUtils.rateApp(getActivity());
 					} catch (Exception ex) {
@@ -405,7 +404,7 @@ public class StartActivity extends BaseActivity {
 							dialog.dismiss();
 						}
 
-						Analytics.logEvent(getActivity(), "Google Play Store", "Dashboard", getString(R.string.label_remind_later) + " Dialog");
+						Analytics.trackEvent(getActivity(), "Google Play Store", "Dashboard", getString(R.string.label_remind_later) + " Dialog");
 						DownloadRepository.putInt(getActivity(), "rateus_count", 0);
 					} catch (Exception ex) {
 						Logger.logException(ex);
@@ -512,7 +511,7 @@ public class StartActivity extends BaseActivity {
 				apiClient.cancelRequests(getActivity(), true);
 			}
 
-			apiClient = new ApiClient();
+			apiClient = new AsyncHttpClient();
 			DownloadRepository.configureClient(getActivity(), apiClient, false);
 			apiClient.post(getActivity(), ImageUrlUtils.getAppDataUrl(getActivity()), rpUpdateAppData, new UpdateAppCallback(token));
 		} catch (Exception e) {
@@ -520,7 +519,7 @@ public class StartActivity extends BaseActivity {
 		}
 	}
 
-	private class UpdateAppCallback extends ApiCallback {
+	private class UpdateAppCallback extends AsyncHttpResponseHandler {
 
 		private String token = "";
 
@@ -541,7 +540,7 @@ public class StartActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onSuccess(int code, HttpHeader[] hdrs, byte[] body) {
+		public void onSuccess(int code, Header[] hdrs, byte[] body) {
 			try {
 				String response = new String(body, "UTF-8");
 				if (response.length() > 0) {
@@ -581,7 +580,7 @@ public class StartActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onFailure(int code, HttpHeader[] hdrs, byte[] body, Throwable throwable) {
+		public void onFailure(int code, Header[] hdrs, byte[] body, Throwable throwable) {
 			Logger.log(logTag, "error:" + throwable.getMessage());
 			// On network failure the cached response, if any, is applied instead.
 			if (DownloadRepository.getString(getActivity(), "last_responce_data", "").length() != 0) {
@@ -761,11 +760,11 @@ public class StartActivity extends BaseActivity {
 	public void rateUs() {
 		try {
 			if (!DownloadRepository.isNetworkAvailable(getActivity())) {
-				dialogHelper.showMessage(getActivity(), getString(R.string.label_connection_title), getString(R.string.msg_connection_not_available), false);
+				dialogHelper.showAlert(getActivity(), getString(R.string.label_connection_title), getString(R.string.msg_connection_not_available), false);
 				return;
 			}
 
-			Analytics.logEvent(getActivity(), "Google Play Store", "Splash", getString(R.string.label_rate_us));
+			Analytics.trackEvent(getActivity(), "Google Play Store", "Splash", getString(R.string.label_rate_us));
 			DownloadRepository.putInt(getActivity(), "rateus_count", -1);
 			ShareUtils.rateApp(getActivity());
 		} catch (Exception ex) {
@@ -777,12 +776,12 @@ public class StartActivity extends BaseActivity {
 	public void shareApp() {
 		try {
 			if (!DownloadRepository.isNetworkAvailable(getActivity())) {
-				dialogHelper.showMessage(getActivity(), getString(R.string.label_connection_title), getString(R.string.msg_connection_not_available), false);
+				dialogHelper.showAlert(getActivity(), getString(R.string.label_connection_title), getString(R.string.msg_connection_not_available), false);
 				return;
 			}
 
-			Analytics.logEvent(getActivity(), "Google Play Store", "Splash", getString(R.string.label_share_app));
-			ShareUtils.shareApp(getActivity());
+			Analytics.trackEvent(getActivity(), "Google Play Store", "Splash", getString(R.string.label_share_app));
+			ShareUtils.tellFriend(getActivity());
 		} catch (Exception ex) {
 			Logger.logException(ex);
 		}
@@ -791,11 +790,11 @@ public class StartActivity extends BaseActivity {
 	public void sendFeedback() {
 		try {
 			if (!DownloadRepository.isNetworkAvailable(getActivity())) {
-				dialogHelper.showMessage(getActivity(), getString(R.string.label_connection_title), getString(R.string.msg_connection_not_available), false);
+				dialogHelper.showAlert(getActivity(), getString(R.string.label_connection_title), getString(R.string.msg_connection_not_available), false);
 				return;
 			}
 
-			Analytics.logEvent(getActivity(), "Google Play Store", "Splash", getString(R.string.label_feedback));
+			Analytics.trackEvent(getActivity(), "Google Play Store", "Splash", getString(R.string.label_feedback));
 			String appName = getString(R.string.app_name);
 			String subject = "Feedback for " + ShareUtils.feedbackPrefix+ " " + appName + " downloaded from ";
 			subject = subject + "Google Play Store";
@@ -860,7 +859,7 @@ public class StartActivity extends BaseActivity {
 		 */
 		protected String fetchToken(String... params) {
 			try {
-				String token = FirebaseInstanceId.getInstance().c();
+				String token = FirebaseInstanceId.getInstance().getToken();
 				if (token != null && token.length() != 0) {
 					Logger.log(logTag, "Refreshed token: " + token);
 					DownloadRepository.putString(getActivity(), AppConstants.KEY_TOKEN, token);

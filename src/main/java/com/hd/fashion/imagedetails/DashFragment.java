@@ -18,13 +18,13 @@ import com.android.objectsmodels.ImageData;
 import com.google.gson.Gson;
 import com.hd.fashion.DashActivity;
 import com.hd.fashion.MyApplication;
-import com.hd.fashion.s.AlertHelper;
-import com.hd.fashion.t.Analytics;
-import com.hd.fashion.u.ImageUrlUtils;
-import com.hd.fashion.v.DataUpdater;
-import com.hd.fashion.x.DownloadRepository;
-import com.hd.fashion.x.Logger;
-import com.hd.fashion.x.ShareUtils;
+import com.hd.fashion.alert.AlertHelper;
+import com.hd.fashion.analytics.Analytics;
+import com.hd.fashion.urls.ImageUrlUtils;
+import com.hd.fashion.updater.DataUpdater;
+import com.hd.fashion.utils.DownloadRepository;
+import com.hd.fashion.utils.Logger;
+import com.hd.fashion.utils.ShareUtils;
 import com.hd.free.animals.wallpaper.backgrounds.R;
 
 import java.lang.reflect.Type;
@@ -47,11 +47,11 @@ public class DashFragment extends Fragment {
      * Must equal the number of photo slots, since loadPageImages fills at most start to start + 5.
      */
     private int pageSize = 6;
-    private com.hd.fashion.bh.a request;
+    private com.loopj.android.http.AsyncHttpClient request;
     private String tag = this.getClass().getSimpleName();
     private AlertHelper dialogHelper = new AlertHelper();
     private int imageSize = 720;
-    com.hd.fashion.bo.d imageLoader;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private ArrayList<ImageData> images = new ArrayList<ImageData>();
     ProgressIndicator progressDialog;
 
@@ -71,10 +71,10 @@ public class DashFragment extends Fragment {
         Analytics.trackScreen(getActivity(), "Dashboard");
         // imageSize is passed to ImageUrlUtils.getImageUrl for every slot. 720 applies only until
         // this line replaces it.
-        imageSize = ShareUtils.getImageSize((Context) getActivity());
+        imageSize = ShareUtils.getScreenHeight((Context) getActivity());
         initImageLoader();
         DataUpdater dataUpdater = new DataUpdater(getActivity());
-        totalCount = DownloadRepository.getValue(getActivity(), "TOTAL_COUNT", 0);
+        totalCount = DownloadRepository.getInt(getActivity(), "TOTAL_COUNT", 0);
         images.clear();
         images.addAll(dataUpdater.getImages());
         saveImages(getActivity(), images, totalCount);
@@ -87,7 +87,7 @@ public class DashFragment extends Fragment {
      */
     private void initImageLoader() {
         try {
-            imageLoader = com.hd.fashion.bo.d.a();
+            imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logError(e);
         }
@@ -241,7 +241,7 @@ public class DashFragment extends Fragment {
                         if (getActivity() instanceof DashActivity) {
                             DashActivity mainActivity = (DashActivity) getActivity();
                             if (mainActivity != null)
-                                mainActivity.showLoading();
+                                mainActivity.updateUi();
                         }
                     }
                 } else if (v == leftArrow) {
@@ -251,7 +251,7 @@ public class DashFragment extends Fragment {
                         if (getActivity() instanceof DashActivity) {
                             DashActivity mainActivity = (DashActivity) getActivity();
                             if (mainActivity != null)
-                                mainActivity.showLoading();
+                                mainActivity.updateUi();
                         }
                     }
                 }
@@ -282,7 +282,7 @@ public class DashFragment extends Fragment {
                 if (getActivity() instanceof DashActivity) {
                     DashActivity mainActivity = (DashActivity) getActivity();
                     if (mainActivity != null)
-                        mainActivity.hideLoading();
+                        mainActivity.refreshAds();
                 }
             } else {
                 // Serves a short last page without a fetch. With totalCount 20, pageIndex 3 gives
@@ -293,7 +293,7 @@ public class DashFragment extends Fragment {
                     if (getActivity() instanceof DashActivity) {
                         DashActivity mainActivity = (DashActivity) getActivity();
                         if (mainActivity != null)
-                            mainActivity.hideLoading();
+                            mainActivity.refreshAds();
                     }
                 } else {
                     // Without a network only a dialog appears. resetPhotoViews has already emptied
@@ -303,19 +303,19 @@ public class DashFragment extends Fragment {
                         // page, for example offset 12 and limit 6 for pageIndex 2. The handler
                         // appends the answer to images, so indices line up only while images
                         // already holds every earlier page.
-                        com.hd.fashion.bh.p params = ImageUrlUtils.getParams(getActivity(),
+                        com.loopj.android.http.RequestParams params = ImageUrlUtils.buildListParams(getActivity(),
                                 "" + String.valueOf(pageSize * pageIndex), "" + String.valueOf(pageSize));
                         // cancel the previous request before starting a new one
                         if (request != null) {
-                            request.a(getActivity(), true);
+                            request.cancelRequests(getActivity(), true);
                         }
-                        request = new com.hd.fashion.bh.a();
-                        DownloadRepository.setRequest(getActivity(), request, true);
+                        request = new com.loopj.android.http.AsyncHttpClient();
+                        DownloadRepository.configureClient(getActivity(), request, true);
                         // The handler keeps the same step value so it can undo exactly the change
                         // made above.
-                        request.a(getActivity(), ImageUrlUtils.getUrl(getActivity()), params, new ImagesResponseHandler(page));
+                        request.post(getActivity(), ImageUrlUtils.getListUrl(getActivity()), params, new ImagesResponseHandler(page));
                     } else {
-                        dialogHelper.showDialog(getActivity(), getString(R.string.label_connection_title),
+                        dialogHelper.showAlert(getActivity(), getString(R.string.label_connection_title),
                                 getString(R.string.msg_connection_not_available), false);
                     }
                 }
@@ -325,7 +325,7 @@ public class DashFragment extends Fragment {
         }
     }
 
-    private class ImagesResponseHandler extends com.hd.fashion.bh.c {
+    private class ImagesResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
         /**
          * The step value that loadPage applied before this request was sent.
@@ -338,22 +338,22 @@ public class DashFragment extends Fragment {
 
         // request started
         @Override
-        public void a() {
-            super.a();
+        public void onStart() {
+            super.onStart();
             showProgress(true);
         }
 
         // request succeeded; on any unusable answer the page change made by loadPage is rolled back
         @Override
-        public void a(int statusCode, com.hd.fashion.by.e[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
             try {
                 String response = new String(responseBody, "UTF-8");
                 // An empty body is treated like an empty result: the step is undone and the
                 // no-images message is shown.
                 if (response.length() > 0) {
                     Logger.log(tag, "getImages response:" + response);
-                    Type listType = new com.hd.fashion.bd.a<Category>() {
-                    }.b();
+                    Type listType = new com.google.gson.reflect.TypeToken<Category>() {
+                    }.getType();
                     Gson gson = new Gson();
                     Category category = gson.fromJson(response, listType);
                     // statuscode 0 shows the no-service text and undoes the page step.
@@ -375,7 +375,7 @@ public class DashFragment extends Fragment {
                         // total_count. The catch below then logs it, and none of this answer's
                         // images are added.
                         totalCount = Integer.valueOf(category.total_count);
-                        DownloadRepository.putValue(getActivity(), "TOTAL_COUNT", totalCount);
+                        DownloadRepository.putInt(getActivity(), "TOTAL_COUNT", totalCount);
                         // Appends rather than replaces, so images grows by one fetched page per
                         // successful request.
                         for (int i = 0; i < category.imageData.size(); i++) {
@@ -408,19 +408,19 @@ public class DashFragment extends Fragment {
 
         // request finished: hide the progress dialog and the activity's loading indicator
         @Override
-        public void b() {
-            super.b();
+        public void onFinish() {
+            super.onFinish();
             showProgress(false);
             if (getActivity() instanceof DashActivity) {
                 DashActivity mainActivity = (DashActivity) getActivity();
                 if (mainActivity != null)
-                    mainActivity.hideLoading();
+                    mainActivity.refreshAds();
             }
         }
 
         // request failed: roll back the page change
         @Override
-        public void a(int statusCode, com.hd.fashion.by.e[] headers,
+        public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers,
                       byte[] responseBody, Throwable e) {
             try {
                 if (page == 1) pageIndex--;
@@ -498,22 +498,22 @@ public class DashFragment extends Fragment {
                 // The tag is set before loading so the click handler and the completion callback
                 // read this slot's image.
                 photoView1.setTag(images.get(start));
-                imageLoader.a(ImageUrlUtils.getImageUrl(getActivity(), images.get(start), imageSize), photoView1, new com.hd.fashion.bv.a() {
+                imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), images.get(start), imageSize), photoView1, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar1Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.hd.fashion.bp.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         setProgressBar1Visible(false);
                         // The repeat passes no listener, so this slot's progress bar is not shown
                         // for it, and a second failure leads to no further call from here.
-                        imageLoader.a(ImageUrlUtils.getImageUrl(getActivity(), images.get(start), imageSize), photoView1);
+                        imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), images.get(start), imageSize), photoView1);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgressBar1Visible(false);
                         try {
                             // The tag is read when the callback runs. If the slot was reset in the
@@ -529,7 +529,7 @@ public class DashFragment extends Fragment {
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setProgressBar1Visible(false);
                     }
                 });
@@ -537,20 +537,20 @@ public class DashFragment extends Fragment {
 
             if (images.size() > start + 1) {
                 photoView2.setTag(images.get(start + 1));
-                imageLoader.a(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 1), imageSize), photoView2, new com.hd.fashion.bv.a() {
+                imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 1), imageSize), photoView2, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar2Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.hd.fashion.bp.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         setProgressBar2Visible(false);
-                        imageLoader.a(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 1), imageSize), photoView2);
+                        imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 1), imageSize), photoView2);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgressBar2Visible(false);
                         try {
                             ImageData category = (ImageData) photoView2.getTag();
@@ -564,7 +564,7 @@ public class DashFragment extends Fragment {
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setProgressBar2Visible(false);
                     }
                 });
@@ -572,20 +572,20 @@ public class DashFragment extends Fragment {
 
             if (images.size() > start + 2) {
                 photoView3.setTag(images.get(start + 2));
-                imageLoader.a(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 2), imageSize), photoView3, new com.hd.fashion.bv.a() {
+                imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 2), imageSize), photoView3, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar3Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.hd.fashion.bp.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         setProgressBar3Visible(false);
-                        imageLoader.a(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 2), imageSize), photoView3);
+                        imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 2), imageSize), photoView3);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgressBar3Visible(false);
                         try {
                             ImageData category = (ImageData) photoView3.getTag();
@@ -599,7 +599,7 @@ public class DashFragment extends Fragment {
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setProgressBar3Visible(false);
                     }
                 });
@@ -607,20 +607,20 @@ public class DashFragment extends Fragment {
 
             if (images.size() > start + 3) {
                 photoView4.setTag(images.get(start + 3));
-                imageLoader.a(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 3), imageSize), photoView4, new com.hd.fashion.bv.a() {
+                imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 3), imageSize), photoView4, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar4Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.hd.fashion.bp.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         setProgressBar4Visible(false);
-                        imageLoader.a(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 3), imageSize), photoView4);
+                        imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 3), imageSize), photoView4);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgressBar4Visible(false);
                         try {
                             ImageData category = (ImageData) photoView4.getTag();
@@ -634,7 +634,7 @@ public class DashFragment extends Fragment {
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setProgressBar4Visible(false);
                     }
                 });
@@ -642,20 +642,20 @@ public class DashFragment extends Fragment {
 
             if (images.size() > start + 4) {
                 photoView5.setTag(images.get(start + 4));
-                imageLoader.a(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 4), imageSize), photoView5, new com.hd.fashion.bv.a() {
+                imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 4), imageSize), photoView5, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar5Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.hd.fashion.bp.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         setProgressBar5Visible(false);
-                        imageLoader.a(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 4), imageSize), photoView5);
+                        imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 4), imageSize), photoView5);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgressBar5Visible(false);
                         try {
                             ImageData category = (ImageData) photoView5.getTag();
@@ -669,7 +669,7 @@ public class DashFragment extends Fragment {
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setProgressBar5Visible(false);
                     }
                 });
@@ -677,20 +677,20 @@ public class DashFragment extends Fragment {
 
             if (images.size() > start + 5) {
                 photoView6.setTag(images.get(start + 5));
-                imageLoader.a(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 5), imageSize), photoView6, new com.hd.fashion.bv.a() {
+                imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 5), imageSize), photoView6, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar6Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.hd.fashion.bp.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         setProgressBar6Visible(false);
-                        imageLoader.a(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 5), imageSize), photoView6);
+                        imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 5), imageSize), photoView6);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgressBar6Visible(false);
                         try {
                             ImageData category = (ImageData) photoView6.getTag();
@@ -704,7 +704,7 @@ public class DashFragment extends Fragment {
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setProgressBar6Visible(false);
                     }
                 });
@@ -723,32 +723,32 @@ public class DashFragment extends Fragment {
             photoView1.invalidate();
             photoView1.setImageResource(R.drawable.transperent_full);
             photoView1.setTag(null);
-            imageLoader.a(photoView1);
+            imageLoader.cancelDisplayTask(photoView1);
 
             photoView2.invalidate();
             photoView2.setImageResource(R.drawable.transperent_full);
             photoView2.setTag(null);
-            imageLoader.a(photoView2);
+            imageLoader.cancelDisplayTask(photoView2);
 
             photoView3.invalidate();
             photoView3.setImageResource(R.drawable.transperent_full);
             photoView3.setTag(null);
-            imageLoader.a(photoView3);
+            imageLoader.cancelDisplayTask(photoView3);
 
             photoView4.invalidate();
             photoView4.setImageResource(R.drawable.transperent_full);
             photoView4.setTag(null);
-            imageLoader.a(photoView4);
+            imageLoader.cancelDisplayTask(photoView4);
 
             photoView5.invalidate();
             photoView5.setImageResource(R.drawable.transperent_full);
             photoView5.setTag(null);
-            imageLoader.a(photoView5);
+            imageLoader.cancelDisplayTask(photoView5);
 
             photoView6.invalidate();
             photoView6.setImageResource(R.drawable.transperent_full);
             photoView6.setTag(null);
-            imageLoader.a(photoView6);
+            imageLoader.cancelDisplayTask(photoView6);
 
             setProgressBar1Visible(false);
             setProgressBar2Visible(false);

@@ -17,12 +17,12 @@ import com.google.gson.Gson;
 import com.hd.fashion.MyDownloadsActivity;
 import com.hd.fashion.alert.AlertHelper;
 import com.hd.fashion.analytics.Analytics;
-import com.hd.fashion.failure.FailReason;
-import com.hd.fashion.imageurl.ImageUrlUtils;
-import com.hd.fashion.listener.ImageLoadListener;
-import com.hd.fashion.loader.ImageLoader;
-import com.hd.fashion.util.DownloadRepository;
-import com.hd.fashion.util.Logger;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.hd.fashion.urls.ImageUrlUtils;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.hd.fashion.utils.DownloadRepository;
+import com.hd.fashion.utils.Logger;
 import com.hd.free.animals.wallpaper.backgrounds.R;
 
 import java.util.ArrayList;
@@ -131,8 +131,8 @@ public class DownloadsFragment extends Fragment {
                             if (getActivity() instanceof MyDownloadsActivity) {
                                 MyDownloadsActivity downloadsActivity = (MyDownloadsActivity) getActivity();
                                 if (downloadsActivity != null) {
-                                    downloadsActivity.onPageChanged();
-                                    downloadsActivity.refreshPageControls();
+                                    downloadsActivity.updateUi();
+                                    downloadsActivity.refreshAds();
                                 }
                             }
                         }
@@ -145,8 +145,8 @@ public class DownloadsFragment extends Fragment {
                         if (getActivity() instanceof MyDownloadsActivity) {
                             MyDownloadsActivity downloadsActivity = (MyDownloadsActivity) getActivity();
                             if (downloadsActivity != null) {
-                                downloadsActivity.onPageChanged();
-                                downloadsActivity.refreshPageControls();
+                                downloadsActivity.updateUi();
+                                downloadsActivity.refreshAds();
                             }
                         }
 
@@ -298,7 +298,7 @@ public class DownloadsFragment extends Fragment {
 
                 if (getActivity() instanceof MyDownloadsActivity) {
                     MyDownloadsActivity downloadsActivity = (MyDownloadsActivity) getActivity();
-                    if (downloadsActivity != null && downloadsActivity.canLoadDownloads()) {
+                    if (downloadsActivity != null && downloadsActivity.hasPermissions()) {
                         imageDataList.addAll(DownloadRepository.getDownloadedImages());
                         changePage(action);
                     }
@@ -345,7 +345,7 @@ public class DownloadsFragment extends Fragment {
 
                 MyDownloadsActivity downloadsActivity = (MyDownloadsActivity) getActivity();
                 if (downloadsActivity != null) {
-                    downloadsActivity.openImageDetails(position + "", totalCount + "", str);
+                    downloadsActivity.showImgViews(position + "", totalCount + "", str);
                 }
             }
 
@@ -430,7 +430,7 @@ public class DownloadsFragment extends Fragment {
             // end keep the blank image and null tag set by resetViews.
             if (imageDataList.size() > start) {
                 photoView1.setTag(imageDataList.get(start));
-                imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), imageDataList.get(start)), photoView1, new ImageLoadListener() {
+                imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), imageDataList.get(start)), photoView1, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
                         setProgressBar1Visible(true);
@@ -449,7 +449,7 @@ public class DownloadsFragment extends Fragment {
 
                         setProgressBar1Visible(false);
 
-                        imageLoader.showImage(ImageUrlUtils.getImageUrl(getActivity(), imageDataList.get(start)), photoView1);
+                        imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), imageDataList.get(start)), photoView1);
 
                     }
 
@@ -464,7 +464,7 @@ public class DownloadsFragment extends Fragment {
 
             if (imageDataList.size() > start + 1) {
                 photoView2.setTag(imageDataList.get(start + 1));
-                imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), imageDataList.get(start + 1)), photoView2, new ImageLoadListener() {
+                imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), imageDataList.get(start + 1)), photoView2, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
                         setProgressBar2Visible(true);
@@ -481,7 +481,7 @@ public class DownloadsFragment extends Fragment {
                         setProgressBar2Visible(false);
 
 
-                        imageLoader.showImage(ImageUrlUtils.getImageUrl(getActivity(), imageDataList.get(start + 1)), photoView2);
+                        imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), imageDataList.get(start + 1)), photoView2);
 
                     }
 
@@ -496,7 +496,7 @@ public class DownloadsFragment extends Fragment {
 
             if (imageDataList.size() > start + 2) {
                 photoView3.setTag(imageDataList.get(start + 2));
-                imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), imageDataList.get(start + 2)), photoView3, new ImageLoadListener() {
+                imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), imageDataList.get(start + 2)), photoView3, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
                         setProgressBar3Visible(true);
@@ -513,7 +513,7 @@ public class DownloadsFragment extends Fragment {
                         setProgressBar3Visible(false);
 
 
-                        imageLoader.showImage(ImageUrlUtils.getImageUrl(getActivity(), imageDataList.get(start + 2)), photoView3);
+                        imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), imageDataList.get(start + 2)), photoView3);
 
                     }
 
@@ -528,7 +528,7 @@ public class DownloadsFragment extends Fragment {
 
             if (imageDataList.size() > start + 3) {
                 photoView4.setTag(imageDataList.get(start + 3));
-                imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), imageDataList.get(start + 3)), photoView4, new ImageLoadListener() {
+                imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), imageDataList.get(start + 3)), photoView4, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
                         setProgressBar4Visible(true);
@@ -545,7 +545,7 @@ public class DownloadsFragment extends Fragment {
                         setProgressBar4Visible(false);
 
 
-                        imageLoader.showImage(ImageUrlUtils.getImageUrl(getActivity(), imageDataList.get(start + 3)), photoView4);
+                        imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), imageDataList.get(start + 3)), photoView4);
 
                     }
 
@@ -560,7 +560,7 @@ public class DownloadsFragment extends Fragment {
 
             if (imageDataList.size() > start + 4) {
                 photoView5.setTag(imageDataList.get(start + 4));
-                imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), imageDataList.get(start + 4)), photoView5, new ImageLoadListener() {
+                imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), imageDataList.get(start + 4)), photoView5, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
                         setProgressBar5Visible(true);
@@ -577,7 +577,7 @@ public class DownloadsFragment extends Fragment {
                         setProgressBar5Visible(false);
 
 
-                        imageLoader.showImage(ImageUrlUtils.getImageUrl(getActivity(), imageDataList.get(start + 4)), photoView5);
+                        imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), imageDataList.get(start + 4)), photoView5);
 
                     }
 
@@ -592,7 +592,7 @@ public class DownloadsFragment extends Fragment {
 
             if (imageDataList.size() > start + 5) {
                 photoView6.setTag(imageDataList.get(start + 5));
-                imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), imageDataList.get(start + 5)), photoView6, new ImageLoadListener() {
+                imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), imageDataList.get(start + 5)), photoView6, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
                         setProgressBar6Visible(true);
@@ -608,7 +608,7 @@ public class DownloadsFragment extends Fragment {
 
                         setProgressBar6Visible(false);
 
-                        imageLoader.showImage(ImageUrlUtils.getImageUrl(getActivity(), imageDataList.get(start + 5)), photoView6);
+                        imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), imageDataList.get(start + 5)), photoView6);
 
                     }
 
@@ -623,7 +623,7 @@ public class DownloadsFragment extends Fragment {
 
 
         } else {
-            store.showAlert(getActivity(), getString(R.string.msg_no_images_found));
+            store.showMessage(getActivity(), getString(R.string.msg_no_images_found));
         }
 
 

@@ -23,17 +23,17 @@ import com.google.gson.Gson;
 import com.hd.fashion.DashActivity;
 import com.hd.fashion.MyApplication;
 import com.hd.fashion.analytics.Analytics;
-import com.hd.fashion.api.ImageUrlUtils;
-import com.hd.fashion.assist.FailReason;
-import com.hd.fashion.cacheutils.DiskCacheUtils;
-import com.hd.fashion.cacheutils.MemoryCacheUtils;
-import com.hd.fashion.dialogs.AlertHelper;
-import com.hd.fashion.headers.HttpHeader;
-import com.hd.fashion.http.ApiCallback;
-import com.hd.fashion.http.ApiClient;
-import com.hd.fashion.http.RequestParams;
-import com.hd.fashion.listener.ImageLoadListener;
-import com.hd.fashion.loader.ImageLoader;
+import com.hd.fashion.urls.ImageUrlUtils;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.hd.fashion.alert.AlertHelper;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.hd.fashion.utils.AppConstants;
 import com.hd.fashion.utils.DownloadRepository;
 import com.hd.fashion.utils.Logger;
@@ -64,7 +64,7 @@ public class ImageDetailFragment extends Fragment {
     private int currentIndex = 0;
     private int totalCount = 0;
     ProgressIndicator progressIndicator;
-    private ApiClient apiTask;
+    private AsyncHttpClient apiTask;
     private int pageSize=6;
     private int requiredHeight=720;
 
@@ -100,9 +100,9 @@ public class ImageDetailFragment extends Fragment {
                 // Without storage permission the tap only asks for it and is dropped; the user has
                 // to tap again once it is granted. Activities other than DashActivity skip this
                 // check.
-                if (activity != null && !activity.hasStoragePermission()) {
+                if (activity != null && !activity.hasPermissions()) {
                     isDashAvailable = true;
-                    activity.requestStoragePermission(AppConstants.STORAGE_PERMISSION);
+                    activity.askPermissions(AppConstants.PERMISSION_REQUEST_CODE);
                 }
             }
             // Every action needs the current image; with no image data, taps do nothing.
@@ -233,7 +233,7 @@ public class ImageDetailFragment extends Fragment {
             if (getActivity() instanceof DashActivity) {
                 DashActivity activity = (DashActivity) getActivity();
                 if (activity != null) {
-                    activity.onNavigate();
+                    activity.updateUi();
                 }
             }
         }
@@ -248,7 +248,7 @@ public class ImageDetailFragment extends Fragment {
             if (getActivity() instanceof DashActivity) {
                 DashActivity activity = (DashActivity) getActivity();
                 if (activity != null) {
-                    activity.onNavigate();
+                    activity.updateUi();
                 }
             }
         }
@@ -266,7 +266,7 @@ public class ImageDetailFragment extends Fragment {
                     if (getActivity() instanceof DashActivity) {
                         DashActivity activity = (DashActivity) getActivity();
                         if (activity != null) {
-                            activity.onImageDisplayed();
+                            activity.refreshAds();
                         }
                     }
                 } else {
@@ -290,23 +290,23 @@ public class ImageDetailFragment extends Fragment {
                 if (apiTask != null) {
                     apiTask.cancelRequests(getActivity(), true);
                 }
-                apiTask = new ApiClient();
+                apiTask = new AsyncHttpClient();
                 DownloadRepository.configureClient(getActivity(), apiTask, true);
-                apiTask.sendRequest(getActivity(), ImageUrlUtils.getListUrl(getActivity()),
+                apiTask.post(getActivity(), ImageUrlUtils.getListUrl(getActivity()),
                         params, new ImageListCallback(offst));
             } catch (Exception e) {
                 Logger.error(e);
             }
         } else {
             alertHelper
-                    .showDialog(getActivity(),
+                    .showAlert(getActivity(),
                             getString(R.string.label_connection_title),
                             getString(R.string.msg_connection_not_available), false);
         }
     }
 
 
-    private class ImageListCallback extends ApiCallback {
+    private class ImageListCallback extends AsyncHttpResponseHandler {
         // Direction of the navigation that triggered this request; undone when no images arrive
         int offset;
 
@@ -336,7 +336,7 @@ public class ImageDetailFragment extends Fragment {
                 if (getActivity() instanceof DashActivity) {
                     DashActivity activity = (DashActivity) getActivity();
                     if (activity != null) {
-                        activity.onImageDisplayed();
+                        activity.refreshAds();
                     }
                 }
             } catch (Exception e) {
@@ -345,7 +345,7 @@ public class ImageDetailFragment extends Fragment {
         }
 
         @Override
-        public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 // The body is decoded as UTF-8 before Gson parses it.
                 String response = new String(responseBody, "UTF-8");
@@ -425,7 +425,7 @@ public class ImageDetailFragment extends Fragment {
         }
 
         @Override
-        public void onFailure(int statusCode, HttpHeader[] headers,
+        public void onFailure(int statusCode, Header[] headers,
                           byte[] responseBody, Throwable error) {
             try {
                 // A failed request undoes the navigation step in the same way as a reply without
@@ -453,7 +453,7 @@ public class ImageDetailFragment extends Fragment {
                                 int totalImages) {
         try {
             MyApplication app = (MyApplication) context.getApplicationContext();
-            app.setImageList(result);
+            app.setImages(result);
             app.setTotalCount(totalImages);
         } catch (Exception e) {
             Logger.error(e);
@@ -468,7 +468,7 @@ public class ImageDetailFragment extends Fragment {
         try {
             MyApplication app = (MyApplication) context.getApplicationContext();
             imageList.clear();
-            imageList.addAll(app.getImageList());
+            imageList.addAll(app.getImages());
             totalCount = app.getTotalCount();
         } catch (Exception e) {
             Logger.error(e);
@@ -484,7 +484,7 @@ public class ImageDetailFragment extends Fragment {
         Logger.debug(logTag,
                 "required_height:" + requiredHeight);
         String url = ImageUrlUtils.getImageUrl(getActivity(), imageData, requiredHeight);
-        imageLoader.displayImage(url, fullImageView, new ImageLoadListener() {
+        imageLoader.displayImage(url, fullImageView, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 toggleProgress(true);
@@ -514,7 +514,7 @@ public class ImageDetailFragment extends Fragment {
                 try {
                     toggleProgress(false);
                     // Reset the zoom so every new image starts unzoomed.
-                    imageZoomer.resetDisplay();
+                    imageZoomer.reset();
                     imageZoomer.update();
                     imageLoaded = true;
                     enableActions();
@@ -541,7 +541,7 @@ public class ImageDetailFragment extends Fragment {
         downloadButton.setImageResource(R.drawable.ic_download_selection);
         if (getActivity() instanceof DashActivity) {
             DashActivity activity = (DashActivity) getActivity();
-            if (activity != null && activity.hasStoragePermission()) {
+            if (activity != null && activity.hasPermissions()) {
                 boolean isExist = DownloadRepository.isDownloaded(getActivity(),
                         imageData);
                 if (!isExist) {
@@ -582,7 +582,7 @@ public class ImageDetailFragment extends Fragment {
                 progressIndicator.run();
             } else {
                 if (progressIndicator != null) {
-                    progressIndicator.stop();
+                    progressIndicator.dismiss();
                 }
             }
         } catch (Exception e) {
@@ -596,7 +596,7 @@ public class ImageDetailFragment extends Fragment {
         boolean isNetworkOn = DownloadRepository.isNetworkAvailable(getActivity());
         if (!isNetworkOn) {
             alertHelper
-                    .showDialog(getActivity(),
+                    .showAlert(getActivity(),
                             getString(R.string.label_connection_title),
                             getString(R.string.msg_connection_not_available), false);
         } else {
@@ -636,7 +636,7 @@ public class ImageDetailFragment extends Fragment {
         boolean isNetworkOn = DownloadRepository.isNetworkAvailable(getActivity());
         if (!isNetworkOn) {
             alertHelper
-                    .showDialog(getActivity(),
+                    .showAlert(getActivity(),
                             getString(R.string.label_connection_title),
                             getString(R.string.msg_connection_not_available), false);
         } else {
@@ -673,7 +673,7 @@ public class ImageDetailFragment extends Fragment {
         boolean isNetworkOn = DownloadRepository.isNetworkAvailable(getActivity());
         if (!isNetworkOn) {
             alertHelper
-                    .showDialog(getActivity(),
+                    .showAlert(getActivity(),
                             getString(R.string.label_connection_title),
                             getString(R.string.msg_connection_not_available), false);
         } else {
@@ -735,7 +735,7 @@ public class ImageDetailFragment extends Fragment {
         // below is not served from either cache.
         MemoryCacheUtils.removeFromCache(url_path, imageLoader.getMemoryCache());
         DiskCacheUtils.removeFromCache(url_path, imageLoader.getDiskCache());
-        imageLoader.loadImage(url_path, new ImageLoadListener() {
+        imageLoader.loadImage(url_path, new ImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -917,7 +917,7 @@ public class ImageDetailFragment extends Fragment {
                     if (activity != null) {
                         // 108 is the same request code that scanAndOpen uses when it starts the
                         // chooser.
-                        activity.handleResult(getActivity(), null,
+                        activity.navigateTo(getActivity(), null,
                                 108);
                     }
                 }

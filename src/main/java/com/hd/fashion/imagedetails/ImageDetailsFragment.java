@@ -16,12 +16,12 @@ import com.android.mdprogressview.ProgressIndicator;
 import com.android.objectsmodels.ImageData;
 import com.google.gson.Gson;
 import com.hd.fashion.MyDownloadsActivity;
-import com.hd.fashion.imageloader.ImageLoader;
-import com.hd.fashion.loaderror.FailReason;
-import com.hd.fashion.loadlistener.ImageLoadListener;
-import com.hd.fashion.alerts.AlertHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.hd.fashion.alert.AlertHelper;
 import com.hd.fashion.analytics.Analytics;
-import com.hd.fashion.imageuri.ImageUrlUtils;
+import com.hd.fashion.urls.ImageUrlUtils;
 import com.hd.fashion.zoom.ImageZoomHelper;
 import com.hd.fashion.utils.AppConstants;
 import com.hd.fashion.utils.DownloadRepository;
@@ -168,8 +168,8 @@ public class ImageDetailsFragment extends Fragment {
 			if (getActivity() instanceof MyDownloadsActivity) {
 				MyDownloadsActivity activity = (MyDownloadsActivity) getActivity();
 				if (activity != null) {
-					activity.onImageChanged();
-					activity.updateViews();
+					activity.updateUi();
+					activity.refreshAds();
 				}
 			}
 		} else if (total > 1 && position == 0) {
@@ -190,8 +190,8 @@ public class ImageDetailsFragment extends Fragment {
 			if (getActivity() instanceof MyDownloadsActivity) {
 				MyDownloadsActivity activity = (MyDownloadsActivity) getActivity();
 				if (activity != null) {
-					activity.onImageChanged();
-					activity.updateViews();
+					activity.updateUi();
+					activity.refreshAds();
 				}
 			}
 		}
@@ -204,8 +204,8 @@ public class ImageDetailsFragment extends Fragment {
 			if (getActivity() instanceof MyDownloadsActivity) {
 				MyDownloadsActivity activity = (MyDownloadsActivity) getActivity();
 				if (activity != null) {
-					activity.onImageChanged();
-					activity.updateViews();
+					activity.updateUi();
+					activity.refreshAds();
 				}
 			}
 		}
@@ -225,7 +225,7 @@ public class ImageDetailsFragment extends Fragment {
 				if (getActivity() instanceof MyDownloadsActivity) {
 					MyDownloadsActivity activity = (MyDownloadsActivity) getActivity();
 					if (activity != null) {
-						if (activity.hasPermission()) {
+						if (activity.hasPermissions()) {
 							images.addAll(DownloadRepository.getDownloadedImages());
 						}
 					}
@@ -259,8 +259,8 @@ public class ImageDetailsFragment extends Fragment {
 		photoView.setImageBitmap(null);
 
 		imageLoader.displayImage(
-				ImageUrlUtils.getImageUri(getActivity(), currentImage), photoView,
-				new ImageLoadListener() {
+				ImageUrlUtils.getImageUrl(getActivity(), currentImage), photoView,
+				new ImageLoadingListener() {
 
 					@Override
 					public void onLoadingCancelled(String arg0, View arg1) {
@@ -346,9 +346,9 @@ public class ImageDetailsFragment extends Fragment {
 			if (getActivity() instanceof MyDownloadsActivity) {
 				MyDownloadsActivity activity = (MyDownloadsActivity) getActivity();
 				if (activity != null) {
-					if (!activity.hasPermission()) {
+					if (!activity.hasPermissions()) {
 						processed = true;
-						activity.requestPermission(AppConstants.PERMISSION_REQUEST_CODE);
+						activity.askPermissions(AppConstants.PERMISSION_REQUEST_CODE);
 					}
 				}
 			}
@@ -357,7 +357,7 @@ public class ImageDetailsFragment extends Fragment {
 				if (v == deleteButton) {
 					// Delete only acts on an image that is stored locally. The list is then
 					// refreshed with action 1 so navigation moves off the deleted entry.
-					if (DownloadRepository.isImageStored(getActivity(),
+					if (DownloadRepository.isDownloaded(getActivity(),
 							currentImage)) {
 						Analytics.trackEvent(getActivity(), "Google Play Store",
 								"Image Views", "Delete");
@@ -415,12 +415,12 @@ public class ImageDetailsFragment extends Fragment {
 							false);
 
 		} else {
-			if (!DownloadRepository.isImageStored(getActivity(),
+			if (!DownloadRepository.isDownloaded(getActivity(),
 					currentImage)) {
 				alertHelper.showMessage(getActivity(),
 						getString(R.string.msg_fail_to_load_image));
 			} else {
-				String path = DownloadRepository.getLocalPath(getActivity(),
+				String path = DownloadRepository.getDownloadedPath(getActivity(),
 						currentImage);
 				if (path != null && path.length() > 0) {
 					ShareUtils.shareImage(getActivity(), path,
@@ -432,12 +432,12 @@ public class ImageDetailsFragment extends Fragment {
 
 	private void setAsWallpaper() {
 
-		if (!DownloadRepository.isImageStored(getActivity(),
+		if (!DownloadRepository.isDownloaded(getActivity(),
 				currentImage)) {
 			alertHelper.showMessage(getActivity(),
 					getString(R.string.msg_fail_to_load_image));
 		} else {
-			String path = DownloadRepository.getLocalPath(getActivity(),
+			String path = DownloadRepository.getDownloadedPath(getActivity(),
 					currentImage);
 			if (path != null && path.length() > 0) {
 				scanAndSetImage(path);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.android.objectsmodels.MoreAppData;
-import com.hd.fashion.bo.d;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.hd.free.animals.wallpaper.backgrounds.R;
 
 import java.util.ArrayList;
@@ -23,9 +23,9 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private Activity activity;
     private OnMoreAppClickListener listener;
     private ArrayList<MoreAppData> apps = new ArrayList<MoreAppData>();
-    private d imageLoader;
+    private ImageLoader imageLoader;
 
-    public MoreAppsAdapter(Activity activity, d imageLoader) {
+    public MoreAppsAdapter(Activity activity, ImageLoader imageLoader) {
         super();
         this.activity = activity;
         this.imageLoader = imageLoader;
@@ -63,7 +63,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final MoreAppViewHolder more = (MoreAppViewHolder) holder;
         // Storing the row's data on the layout lets it be read back from the clicked view.
         more.layout.setTag(apps.get(position));
-        imageLoader.a(apps.get(position).app_icon_url, more.icon);
+        imageLoader.displayImage(apps.get(position).app_icon_url, more.icon);
     }
 
     public void setOnItemClickListener(OnMoreAppClickListener listener) {

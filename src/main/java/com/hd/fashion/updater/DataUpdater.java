@@ -1,0 +1,47 @@
+package com.hd.fashion.updater;
+
+import android.content.Context;
+
+import com.android.objectsmodels.ImageData;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.hd.fashion.utils.DownloadRepository;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps the images seen so far across launches, in the order they were kept.
+ */
+public class DataUpdater {
+
+	private static final String KEY = "seen_images";
+	private final Context context;
+
+	public DataUpdater(Context context) {
+		this.context = context;
+	}
+
+	public ArrayList<ImageData> getImages() {
+		ArrayList<ImageData> images = new Gson().fromJson(DownloadRepository.getString(context, KEY, "[]"),
+				new TypeToken<ArrayList<ImageData>>() {
+				}.getType());
+		return images != null ? images : new ArrayList<ImageData>();
+	}
+
+	/** Keeps an image not kept yet (by id). */
+	public void saveImage(Context context, ImageData image) {
+		ArrayList<ImageData> images = getImages();
+		for (ImageData kept : images) {
+			if (kept.id != null && kept.id.equals(image.id)) {
+				return;
+			}
+		}
+		images.add(image);
+		DownloadRepository.putString(context, KEY, new Gson().toJson(images));
+	}
+
+	/** Forgets every image kept. */
+	public void refresh() {
+		DownloadRepository.putString(context, KEY, "[]");
+	}
+}
