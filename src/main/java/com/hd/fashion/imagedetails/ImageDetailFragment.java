@@ -256,7 +256,7 @@ public class ImageDetailFragment extends Fragment {
 
     private void showCurrentImage() {
         try {
-            if(currentIndex!=totalCount-1){
+            if (currentIndex < totalCount) {
                 // Show the image directly when the list already holds this index; otherwise fetch
                 // more and let the list callback display it.
                 if (imageList.size() > currentIndex) {

@@ -1,0 +1,366 @@
+package com.hd.fashion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.android.objectsmodels.ImageData;
+import com.hd.free.animals.wallpaper.backgrounds.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.webkit.WebView;
+
+import com.hd.fashion.imagedetails.ImageDetailFragment;
+import com.hd.fashion.utils.AppConstants;
+import com.hd.fashion.urls.ImageUrlUtils;
+import com.hd.fashion.utils.DownloadRepository;
+import com.hd.fashion.utils.ShareUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DashActivityTest extends AppTestSupport {
+
+	private static final int[] SLOTS = {R.id.imageView01, R.id.imageView02, R.id.imageView03,
+			R.id.imageView04, R.id.imageView05, R.id.imageView06};
+
+	private DashActivity open() {
+		grantStorage();
+		return Robolectric.buildActivity(DashActivity.class).setup().get();
+	}
+
+	private static View dashView(DashActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentByTag("DashFragmant").getView();
+	}
+
+	/** The ids the six slots show, null for an empty slot. */
+	private static List<String> slots(DashActivity activity) {
+		List<String> ids = new ArrayList<>();
+		for (int slot : SLOTS) {
+			ImageData image = (ImageData) dashView(activity).findViewById(slot).getTag();
+			ids.add(image == null ? null : image.id);
+		}
+		return ids;
+	}
+
+	private static List<String> page(String... ids) {
+		List<String> page = new ArrayList<>(java.util.Arrays.asList(ids));
+		while (page.size() < 6) {
+			page.add(null);
+		}
+		return page;
+	}
+
+	private static void click(DashActivity activity, int id) {
+		dashView(activity).findViewById(id).performClick();
+	}
+
+	@Test
+	public void pagesThroughTheServersPicturesAndKeepsThem() throws Exception {
+		addPictures(14);
+		DashActivity activity = open();
+		waitUntil(() -> page("1", "2", "3", "4", "5", "6").equals(slots(activity)));
+
+		click(activity, R.id.img_right_arrow);
+		waitUntil(() -> page("7", "8", "9", "10", "11", "12").equals(slots(activity)));
+		click(activity, R.id.img_right_arrow);
+		waitUntil(() -> page("13", "14").equals(slots(activity)));
+		click(activity, R.id.img_right_arrow);
+		settle();
+		assertEquals(page("13", "14"), slots(activity));
+
+		server.stop();
+		click(activity, R.id.img_left_arrow);
+		assertEquals(page("7", "8", "9", "10", "11", "12"), slots(activity));
+		click(activity, R.id.img_left_arrow);
+		click(activity, R.id.img_left_arrow);
+		assertEquals(page("1", "2", "3", "4", "5", "6"), slots(activity));
+
+		// opened again with the server gone: the pages kept are served without a request
+		DashActivity again = Robolectric.buildActivity(DashActivity.class).setup().get();
+		settle();
+		List<String> first = slots(again);
+		first.sort(null);
+		assertEquals(java.util.Arrays.asList("1", "2", "3", "4", "5", "6"), first);
+		startServer(pictures);
+	}
+
+	@Test
+	public void anUnusableAnswerRollsThePageBackAndOfflineShowsTheConnectionAlert() throws Exception {
+		addPictures(14);
+		DashActivity activity = open();
+		waitUntil(() -> page("1", "2", "3", "4", "5", "6").equals(slots(activity)));
+
+		// an empty page: the step is undone
+		File[] later = pictures.listFiles((dir, name) -> name.compareTo("picture_07") > 0);
+		for (File picture : later) {
+			assertTrue(picture.renameTo(new File(temp.getRoot(), picture.getName())));
+		}
+		click(activity, R.id.img_right_arrow);
+		waitUntil(() -> latestAlert() != null);
+		assertEquals(app.getString(R.string.msg_no_images_found), messageOf(latestAlert()));
+		assertEquals(page(), slots(activity));
+		for (File picture : later) {
+			assertTrue(new File(temp.getRoot(), picture.getName()).renameTo(picture));
+		}
+		// rolled back to page 0: the next step fetches page 1, not page 2
+		click(activity, R.id.img_right_arrow);
+		waitUntil(() -> page("7", "8", "9", "10", "11", "12").equals(slots(activity)));
+
+		setOnline(false);
+		click(activity, R.id.img_right_arrow);
+		settle();
+		assertEquals(page(), slots(activity));
+		assertEquals(app.getString(R.string.msg_connection_not_available), messageOf(latestAlert()));
+	}
+
+	@Test
+	public void statusCodeZeroShowsTheNoServiceText() {
+		DashActivity activity = open();
+		View noMedia = dashView(activity).findViewById(R.id.imgNoMedia);
+		waitUntil(() -> noMedia.getVisibility() == View.VISIBLE);
+		assertEquals(page(), slots(activity));
+	}
+
+	private static ImageDetailFragment details(DashActivity activity) {
+		return (ImageDetailFragment) activity.getSupportFragmentManager().findFragmentByTag("ImgDetailsFragmant");
+	}
+
+	/** The id of the picture the details show: the test's pictures are 40 + id pixels wide. */
+	private static int shownId(DashActivity activity) {
+		android.graphics.drawable.Drawable drawable = ((ImageView) details(activity).getView().findViewById(R.id.imgFullPhoto)).getDrawable();
+		return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null
+				? ((BitmapDrawable) drawable).getBitmap().getWidth() - 40 : -1;
+	}
+
+	private static void clickDetails(DashActivity activity, int id) {
+		details(activity).getView().findViewById(id).performClick();
+	}
+
+	/** The dashboard on its first page, then the details of the picture in the given slot. */
+	private DashActivity openDetails(int slot) throws Exception {
+		addPictures(14);
+		DashActivity activity = open();
+		waitUntil(() -> page("1", "2", "3", "4", "5", "6").equals(slots(activity)));
+		click(activity, SLOTS[slot]);
+		waitUntil(() -> details(activity) != null && details(activity).getView() != null && shownId(activity) == slot + 1);
+		return activity;
+	}
+
+	@Test
+	public void aFilledSlotOpensItsPictureAndAnEmptyOneNothing() throws Exception {
+		addPictures(8);
+		DashActivity activity = open();
+		waitUntil(() -> page("1", "2", "3", "4", "5", "6").equals(slots(activity)));
+		click(activity, R.id.img_right_arrow);
+		waitUntil(() -> page("7", "8").equals(slots(activity)));
+		click(activity, R.id.imageView03);
+		settle();
+		assertNull(details(activity));
+
+		click(activity, R.id.imageView02);
+		waitUntil(() -> details(activity) != null && details(activity).getView() != null && shownId(activity) == 8);
+		assertEquals("7", details(activity).getArguments().getString("start"));
+		assertEquals("8", details(activity).getArguments().getString("total"));
+		// loaded at the screen's height
+		ImageData eighth = new ImageData();
+		eighth.id = "8";
+		String url = ImageUrlUtils.getImageUrl(app, eighth, ShareUtils.getScreenHeight(app));
+		assertTrue(!MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache()).isEmpty());
+	}
+
+	@Test
+	public void detailsReachEveryPictureFetchingMoreAndBackKeepsThePage() throws Exception {
+		DashActivity activity = openDetails(4);
+		for (int id = 6; id <= 14; id++) {
+			clickDetails(activity, R.id.img_right_arrow);
+			final int expected = id;
+			waitUntil(() -> shownId(activity) == expected || fail("at " + shownId(activity) + " for " + expected));
+		}
+		clickDetails(activity, R.id.img_right_arrow);
+		settle();
+		assertEquals(14, shownId(activity));
+		clickDetails(activity, R.id.img_left_arrow);
+		waitUntil(() -> shownId(activity) == 13);
+
+		activity.onBackPressed();
+		waitUntil(() -> details(activity) == null);
+		assertEquals(page("1", "2", "3", "4", "5", "6"), slots(activity));
+		assertTrue(dashView(activity).isShown());
+	}
+
+	private static boolean fail(String message) {
+		System.out.println(message);
+		return false;
+	}
+
+	private static File saved(String id) {
+		return new File(DownloadRepository.getDownloadFolder(RuntimeEnvironment.getApplication(), false),
+				"Animals Images_" + id + "_picture_0" + id + ".jpg");
+	}
+
+	private static int iconOf(ImageView view) {
+		return shadowOf(view.getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void downloadSavesTheRealPictureAndDeleteRemovesIt() throws Exception {
+		DashActivity activity = openDetails(2);
+		ImageView download = details(activity).getView().findViewById(R.id.img_download);
+		waitUntil(download::isEnabled);
+		clickDetails(activity, R.id.img_download);
+		waitUntil(() -> saved("3").isFile() && latestAlert() != null);
+		assertEquals(app.getString(R.string.msg_downloaded_successfully), messageOf(latestAlert()));
+		java.awt.image.BufferedImage jpeg = ImageIO.read(saved("3"));
+		assertEquals(43, jpeg.getWidth());
+		assertEquals(60, jpeg.getHeight());
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved("3").getPath()));
+		assertEquals(R.drawable.ic_delete_pic_selection, iconOf(download));
+
+		clickDetails(activity, R.id.img_download);
+		assertTrue(!saved("3").exists());
+		assertEquals(R.drawable.ic_download_selection, iconOf(download));
+
+		setOnline(false);
+		clickDetails(activity, R.id.img_download);
+		settle();
+		assertTrue(!saved("3").exists());
+		assertEquals(app.getString(R.string.msg_connection_not_available), messageOf(latestAlert()));
+	}
+
+	@Test
+	@Config(shadows = MediaScannerHost.class)
+	public void setAsWallpaperOffersTheSavedPicture() throws Exception {
+		DashActivity activity = openDetails(0);
+		waitUntil(() -> details(activity).getView().findViewById(R.id.img_set_as_wallpaper).isEnabled());
+		clickDetails(activity, R.id.img_set_as_wallpaper);
+		Intent[] started = new Intent[1];
+		waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		assertTrue(saved("1").isFile());
+		Intent offered = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_CHOOSER, started[0].getAction());
+		assertEquals(Intent.ACTION_ATTACH_DATA, offered.getAction());
+		assertEquals("image/*", offered.getType());
+		assertEquals("content", offered.getData().getScheme());
+	}
+
+	@Test
+	public void shareSendsTheSavedPictureReadably() throws Exception {
+		DashActivity activity = openDetails(1);
+		waitUntil(() -> details(activity).getView().findViewById(R.id.img_share_wallpaper).isEnabled());
+		clickDetails(activity, R.id.img_share_wallpaper);
+		Intent[] started = new Intent[1];
+		waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		Intent sent = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, sent.getAction());
+		assertEquals(app.getString(R.string.default_share_text), sent.getStringExtra(Intent.EXTRA_TEXT));
+		assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		android.net.Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+		try (java.io.InputStream in = app.getContentResolver().openInputStream(stream)) {
+			assertEquals(saved("2").length(), readAll(in).length);
+		}
+	}
+
+	private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0; ) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	@Test
+	public void withoutTheStoragePermissionTheButtonsOnlyAskForIt() throws Exception {
+		DashActivity activity = openDetails(0);
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		for (int button : new int[]{R.id.img_download, R.id.img_set_as_wallpaper, R.id.img_share_wallpaper}) {
+			clickDetails(activity, button);
+			assertEquals(AppConstants.PERMISSION_REQUEST_CODE, shadowOf(activity).getLastRequestedPermission().requestCode);
+		}
+		settle();
+		assertTrue(!saved("1").exists());
+		for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+			assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", started.getAction());
+		}
+	}
+
+	@Test
+	public void menuStoreAndShareItemsStartTheirIntentsOnline() {
+		checkStoreAndShareItems(open());
+	}
+
+	@Test
+	public void menuPagesAndNotificationChoice() throws Exception {
+		DashActivity activity = open();
+		for (int item : new int[]{R.id.action_disclaimer, R.id.action_dmca}) {
+			shadowOf(activity).clickMenuItem(item);
+			android.support.v7.app.AlertDialog dialog = latestAlert();
+			String page = item == R.id.action_disclaimer ? "html_disclaimer.html" : "html_dmca.html";
+			assertEquals("file:///android_asset/" + page, shadowOf((WebView) dialog.findViewById(R.id.webView)).getLastLoadedUrl());
+			app.getAssets().open(page).close();
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+			assertTrue(!dialog.isShowing());
+		}
+
+		// on when nothing is saved; a pick saves it and closes the dialog
+		shadowOf(activity).clickMenuItem(R.id.tvSettingNotification);
+		android.support.v7.app.AlertDialog choice = latestAlert();
+		assertEquals(1, choice.getListView().getCheckedItemPosition());
+		shadowOf(choice.getListView()).performItemClick(0);
+		idle();
+		assertTrue(!choice.isShowing());
+		assertEquals(false, DownloadRepository.getBoolean(app, "send_push", true));
+		shadowOf(activity).clickMenuItem(R.id.tvSettingNotification);
+		assertEquals(0, latestAlert().getListView().getCheckedItemPosition());
+		shadowOf(latestAlert().getListView()).performItemClick(1);
+		assertEquals(true, DownloadRepository.getBoolean(app, "send_push", false));
+	}
+
+	@Test
+	public void detailsStepBackWhenTheNextPageComesEmpty() throws Exception {
+		DashActivity activity = openDetails(5);
+		File[] later = pictures.listFiles((dir, name) -> name.compareTo("picture_07") > 0);
+		for (File picture : later) {
+			assertTrue(picture.renameTo(new File(temp.getRoot(), picture.getName())));
+		}
+		clickDetails(activity, R.id.img_right_arrow);
+		waitUntil(() -> latestAlert() != null);
+		assertEquals(app.getString(R.string.msg_no_images_found), messageOf(latestAlert()));
+		for (File picture : later) {
+			assertTrue(new File(temp.getRoot(), picture.getName()).renameTo(picture));
+		}
+		// back on the sixth picture: the next step asks for the seventh again
+		clickDetails(activity, R.id.img_right_arrow);
+		waitUntil(() -> shownId(activity) == 7);
+		clickDetails(activity, R.id.img_left_arrow);
+		waitUntil(() -> shownId(activity) == 6);
+	}
+}
