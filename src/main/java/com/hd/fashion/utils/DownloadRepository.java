@@ -224,6 +224,7 @@ public class DownloadRepository {
 	public static int daysBetween(String from, String to) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		format.setLenient(false);
 		try {
 			return (int) ((format.parse(to).getTime() - format.parse(from).getTime()) / (24L * 60 * 60 * 1000));
 		} catch (ParseException e) {

@@ -40,4 +40,20 @@ public class DownloadRepositoryTest {
 		assertFalse(DownloadRepository.isDownloaded(context, image("4", "Lion")));
 		assertFalse(DownloadRepository.isDownloaded(context, image("42", "Tiger")));
 	}
+
+	@Test
+	public void theStartupWindowsCountWholeDaysAndMilliseconds() {
+		assertEquals("2016-01-31", DownloadRepository.convertDateFormat("31-01-2016", "dd-MM-yyyy", "yyyy-MM-dd"));
+		assertEquals("not a date", DownloadRepository.convertDateFormat("not a date", "dd-MM-yyyy", "yyyy-MM-dd"));
+		assertEquals(8, DownloadRepository.daysBetween("2016-01-01", "2016-01-09"));
+		assertEquals(366, DownloadRepository.daysBetween("2016-01-01", "2017-01-01"));
+		assertEquals(31, DownloadRepository.daysBetween("2026-03-01", "2026-04-01"));
+		assertEquals(0, DownloadRepository.daysBetween("2016-01-01", "01-01-2016"));
+		java.util.Calendar noon = new java.util.GregorianCalendar(2026, 11, 16, 12, 0);
+		assertEquals("16-12-2026", DownloadRepository.formatDate(noon.getTimeInMillis(), "dd-MM-yyyy"));
+
+		assertEquals(3599999L, DownloadRepository.timeDifference("1000", "3600999"));
+		assertEquals(-5L, DownloadRepository.timeDifference("10", "5"));
+		assertEquals(0L, DownloadRepository.timeDifference("", "5"));
+	}
 }
