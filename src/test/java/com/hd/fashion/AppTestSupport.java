@@ -42,6 +42,9 @@ public abstract class AppTestSupport {
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();
 
+	private static final File DEVICE_STORAGE = new File(System.getProperty("java.io.tmpdir"),
+			"device-storage-" + ProcessHandle.current().pid());
+
 	protected Context app;
 	protected File pictures;
 	protected ImageServer server;
@@ -50,10 +53,22 @@ public abstract class AppTestSupport {
 	public void startServer() throws IOException {
 		app = RuntimeEnvironment.getApplication();
 		pictures = temp.newFolder("pictures");
-		// as on a device, the public Pictures folder lies in the external storage
-		ShadowEnvironment.setExternalStorageDirectory(
-				Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+		// as on a device, the public Pictures folder lies in the external storage, which keeps its
+		// place (FileProvider remembers it for the process); each test starts with no downloads
+		ShadowEnvironment.setExternalStorageDirectory(DEVICE_STORAGE.toPath());
+		ShadowEnvironment.setExternalStoragePublicDirectory(DEVICE_STORAGE.toPath());
+		deleteAll(new File(DEVICE_STORAGE, Environment.DIRECTORY_PICTURES));
 		startServer(pictures);
+	}
+
+	private static void deleteAll(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteAll(child);
+			}
+		}
+		file.delete();
 	}
 
 	protected void startServer(File folder) throws IOException {

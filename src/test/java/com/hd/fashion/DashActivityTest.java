@@ -77,6 +77,19 @@ public class DashActivityTest extends AppTestSupport {
 		return page;
 	}
 
+	/** Every filled slot shows its picture: the test's pictures are 40 + id pixels wide. */
+	private static boolean loaded(DashActivity activity) {
+		for (int slot : SLOTS) {
+			ImageView view = dashView(activity).findViewById(slot);
+			ImageData image = (ImageData) view.getTag();
+			if (image != null && !(view.getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 40 + Integer.parseInt(image.id))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	private static void click(DashActivity activity, int id) {
 		dashView(activity).findViewById(id).performClick();
 	}
@@ -85,12 +98,12 @@ public class DashActivityTest extends AppTestSupport {
 	public void pagesThroughTheServersPicturesAndKeepsThem() throws Exception {
 		addPictures(14);
 		DashActivity activity = open();
-		waitUntil(() -> page("1", "2", "3", "4", "5", "6").equals(slots(activity)));
+		waitUntil(() -> page("1", "2", "3", "4", "5", "6").equals(slots(activity)) && loaded(activity));
 
 		click(activity, R.id.img_right_arrow);
-		waitUntil(() -> page("7", "8", "9", "10", "11", "12").equals(slots(activity)));
+		waitUntil(() -> page("7", "8", "9", "10", "11", "12").equals(slots(activity)) && loaded(activity));
 		click(activity, R.id.img_right_arrow);
-		waitUntil(() -> page("13", "14").equals(slots(activity)));
+		waitUntil(() -> page("13", "14").equals(slots(activity)) && loaded(activity));
 		click(activity, R.id.img_right_arrow);
 		settle();
 		assertEquals(page("13", "14"), slots(activity));

@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.view.View;
 import com.android.objectsmodels.ImageData;
 import com.hd.fashion.updater.DataUpdater;
 import com.hd.fashion.utils.AppConstants;
+import com.hd.fashion.utils.BackPressGuard;
 import com.hd.fashion.utils.DownloadRepository;
 import com.hd.free.animals.wallpaper.backgrounds.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -250,8 +252,9 @@ public class StartActivityTest extends AppTestSupport {
 
 	@Test
 	public void backLeavesOnASecondPressWithinThreeSeconds() {
+		// forget a press that an earlier test left
+		BackPressGuard.markPressed(-SystemClock.uptimeMillis());
 		StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		activity.onBackPressed();
 		assertEquals(app.getString(R.string.msg_exit), ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());

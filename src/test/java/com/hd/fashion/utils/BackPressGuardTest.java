@@ -15,7 +15,8 @@ public class BackPressGuardTest {
 
 	@Test
 	public void aPressCountsForTheGivenTimeOnly() {
-		SystemClock.sleep(10_000);
+		// forget a press that an earlier test left
+		BackPressGuard.markPressed(-SystemClock.uptimeMillis());
 		assertFalse(BackPressGuard.isPressedRecently());
 		BackPressGuard.markPressed(3000L);
 		assertTrue(BackPressGuard.isPressedRecently());

@@ -56,4 +56,25 @@ public class DownloadRepositoryTest {
 		assertEquals(-5L, DownloadRepository.timeDifference("10", "5"));
 		assertEquals(0L, DownloadRepository.timeDifference("", "5"));
 	}
+
+	@Test
+	public void theSavedPicturesComeNewestFirstWithIdAndNameFromTheFileName() throws Exception {
+		File folder = new File(DownloadRepository.getDownloadFolder(context, false));
+		String[] names = {"Animals Images_7_Snow_Leopard.jpg", "holiday.png", "notes.txt", "Animals Images_12_Owl.jpg"};
+		for (int i = 0; i < names.length; i++) {
+			File file = new File(folder, names[i]);
+			assertTrue(file.createNewFile());
+			assertTrue(file.setLastModified(1_000_000_000_000L + i * 1000L));
+		}
+		java.util.ArrayList<ImageData> images = DownloadRepository.getDownloadedImages();
+		assertEquals(3, images.size());
+		assertEquals("12", images.get(0).id);
+		assertEquals("Owl", images.get(0).name);
+		assertEquals(new File(folder, names[3]).getPath(), images.get(0).sdcardPath);
+		assertEquals(null, images.get(1).id);
+		assertEquals("holiday", images.get(1).name);
+		assertEquals("7", images.get(2).id);
+		assertEquals("Snow_Leopard", images.get(2).name);
+		assertTrue(DownloadRepository.isDownloaded(context, images.get(2)));
+	}
 }
