@@ -179,4 +179,33 @@ public abstract class AppTestSupport {
 			assertEquals(3, com.hd.fashion.utils.DownloadRepository.getInt(app, "rateus_count", 0));
 		}
 	}
+
+	protected static final int[] SLOTS = {R.id.imageView01, R.id.imageView02, R.id.imageView03,
+			R.id.imageView04, R.id.imageView05, R.id.imageView06};
+
+	/** The ids the six slots of a page show, null for an empty slot. */
+	protected static java.util.List<String> slots(android.view.View page) {
+		java.util.List<String> ids = new java.util.ArrayList<>();
+		for (int slot : SLOTS) {
+			com.android.objectsmodels.ImageData image = (com.android.objectsmodels.ImageData) page.findViewById(slot).getTag();
+			ids.add(image == null ? null : image.id);
+		}
+		return ids;
+	}
+
+	protected static java.util.List<String> page(String... ids) {
+		java.util.List<String> page = new java.util.ArrayList<>(java.util.Arrays.asList(ids));
+		while (page.size() < 6) {
+			page.add(null);
+		}
+		return page;
+	}
+
+	/** The id of the picture a view shows: the tests' pictures are 40 + id pixels wide; -1 for none. */
+	protected static int shownId(android.widget.ImageView view) {
+		android.graphics.drawable.Drawable drawable = view.getDrawable();
+		return drawable instanceof android.graphics.drawable.BitmapDrawable
+				&& ((android.graphics.drawable.BitmapDrawable) drawable).getBitmap() != null
+				? ((android.graphics.drawable.BitmapDrawable) drawable).getBitmap().getWidth() - 40 : -1;
+	}
 }

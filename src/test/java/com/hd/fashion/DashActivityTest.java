@@ -22,7 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.DialogInterface;
-import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
 
 import com.hd.fashion.imagedetails.ImageDetailFragment;
@@ -38,7 +37,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -46,9 +44,6 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashActivityTest extends AppTestSupport {
-
-	private static final int[] SLOTS = {R.id.imageView01, R.id.imageView02, R.id.imageView03,
-			R.id.imageView04, R.id.imageView05, R.id.imageView06};
 
 	private DashActivity open() {
 		grantStorage();
@@ -59,22 +54,8 @@ public class DashActivityTest extends AppTestSupport {
 		return activity.getSupportFragmentManager().findFragmentByTag("DashFragmant").getView();
 	}
 
-	/** The ids the six slots show, null for an empty slot. */
 	private static List<String> slots(DashActivity activity) {
-		List<String> ids = new ArrayList<>();
-		for (int slot : SLOTS) {
-			ImageData image = (ImageData) dashView(activity).findViewById(slot).getTag();
-			ids.add(image == null ? null : image.id);
-		}
-		return ids;
-	}
-
-	private static List<String> page(String... ids) {
-		List<String> page = new ArrayList<>(java.util.Arrays.asList(ids));
-		while (page.size() < 6) {
-			page.add(null);
-		}
-		return page;
+		return slots(dashView(activity));
 	}
 
 	/** Every filled slot shows its picture: the test's pictures are 40 + id pixels wide. */
@@ -82,12 +63,24 @@ public class DashActivityTest extends AppTestSupport {
 		for (int slot : SLOTS) {
 			ImageView view = dashView(activity).findViewById(slot);
 			ImageData image = (ImageData) view.getTag();
-			if (image != null && !(view.getDrawable() instanceof BitmapDrawable
-					&& ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 40 + Integer.parseInt(image.id))) {
+			if (image != null && shownId(view) != Integer.parseInt(image.id)) {
 				return false;
 			}
 		}
 		return true;
+	}
+
+	/** Takes the pictures from the seventh on out of the server's folder; the result puts them back. */
+	private Runnable hidePicturesFromTheSeventh() {
+		File[] later = pictures.listFiles((dir, name) -> name.compareTo("picture_07") > 0);
+		for (File picture : later) {
+			assertTrue(picture.renameTo(new File(temp.getRoot(), picture.getName())));
+		}
+		return () -> {
+			for (File picture : later) {
+				assertTrue(new File(temp.getRoot(), picture.getName()).renameTo(picture));
+			}
+		};
 	}
 
 	private static void click(DashActivity activity, int id) {
@@ -131,17 +124,12 @@ public class DashActivityTest extends AppTestSupport {
 		waitUntil(() -> page("1", "2", "3", "4", "5", "6").equals(slots(activity)));
 
 		// an empty page: the step is undone
-		File[] later = pictures.listFiles((dir, name) -> name.compareTo("picture_07") > 0);
-		for (File picture : later) {
-			assertTrue(picture.renameTo(new File(temp.getRoot(), picture.getName())));
-		}
+		Runnable putBack = hidePicturesFromTheSeventh();
 		click(activity, R.id.img_right_arrow);
 		waitUntil(() -> latestAlert() != null);
 		assertEquals(app.getString(R.string.msg_no_images_found), messageOf(latestAlert()));
 		assertEquals(page(), slots(activity));
-		for (File picture : later) {
-			assertTrue(new File(temp.getRoot(), picture.getName()).renameTo(picture));
-		}
+		putBack.run();
 		// rolled back to page 0: the next step fetches page 1, not page 2
 		click(activity, R.id.img_right_arrow);
 		waitUntil(() -> page("7", "8", "9", "10", "11", "12").equals(slots(activity)));
@@ -165,11 +153,8 @@ public class DashActivityTest extends AppTestSupport {
 		return (ImageDetailFragment) activity.getSupportFragmentManager().findFragmentByTag("ImgDetailsFragmant");
 	}
 
-	/** The id of the picture the details show: the test's pictures are 40 + id pixels wide. */
 	private static int shownId(DashActivity activity) {
-		android.graphics.drawable.Drawable drawable = ((ImageView) details(activity).getView().findViewById(R.id.imgFullPhoto)).getDrawable();
-		return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null
-				? ((BitmapDrawable) drawable).getBitmap().getWidth() - 40 : -1;
+		return shownId((ImageView) details(activity).getView().findViewById(R.id.imgFullPhoto));
 	}
 
 	private static void clickDetails(DashActivity activity, int id) {
@@ -360,16 +345,11 @@ public class DashActivityTest extends AppTestSupport {
 	@Test
 	public void detailsStepBackWhenTheNextPageComesEmpty() throws Exception {
 		DashActivity activity = openDetails(5);
-		File[] later = pictures.listFiles((dir, name) -> name.compareTo("picture_07") > 0);
-		for (File picture : later) {
-			assertTrue(picture.renameTo(new File(temp.getRoot(), picture.getName())));
-		}
+		Runnable putBack = hidePicturesFromTheSeventh();
 		clickDetails(activity, R.id.img_right_arrow);
 		waitUntil(() -> latestAlert() != null);
 		assertEquals(app.getString(R.string.msg_no_images_found), messageOf(latestAlert()));
-		for (File picture : later) {
-			assertTrue(new File(temp.getRoot(), picture.getName()).renameTo(picture));
-		}
+		putBack.run();
 		// back on the sixth picture: the next step asks for the seventh again
 		clickDetails(activity, R.id.img_right_arrow);
 		waitUntil(() -> shownId(activity) == 7);

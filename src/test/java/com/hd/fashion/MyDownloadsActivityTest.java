@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.android.objectsmodels.ImageData;
 import com.hd.fashion.imagedetails.ImageDetailsFragment;
 import com.hd.fashion.utils.AppConstants;
 import com.hd.fashion.utils.DownloadRepository;
@@ -30,8 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -39,9 +34,6 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyDownloadsActivityTest extends AppTestSupport {
-
-	private static final int[] SLOTS = {R.id.imageView01, R.id.imageView02, R.id.imageView03,
-			R.id.imageView04, R.id.imageView05, R.id.imageView06};
 
 	/** Saved pictures with ids 1..count, 40 + id pixels wide, picture 1 the newest. */
 	private void savePictures(int count) throws Exception {
@@ -72,20 +64,7 @@ public class MyDownloadsActivityTest extends AppTestSupport {
 	}
 
 	private static List<String> slots(MyDownloadsActivity activity) {
-		List<String> ids = new ArrayList<>();
-		for (int slot : SLOTS) {
-			ImageData image = (ImageData) list(activity).findViewById(slot).getTag();
-			ids.add(image == null ? null : image.id);
-		}
-		return ids;
-	}
-
-	private static List<String> page(String... ids) {
-		List<String> page = new ArrayList<>(Arrays.asList(ids));
-		while (page.size() < 6) {
-			page.add(null);
-		}
-		return page;
+		return slots(list(activity));
 	}
 
 	private static ImageDetailsFragment details(MyDownloadsActivity activity) {
@@ -93,9 +72,7 @@ public class MyDownloadsActivityTest extends AppTestSupport {
 	}
 
 	private static int shownId(MyDownloadsActivity activity) {
-		Drawable drawable = ((ImageView) details(activity).getView().findViewById(R.id.imgFullPhoto)).getDrawable();
-		return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null
-				? ((BitmapDrawable) drawable).getBitmap().getWidth() - 40 : -1;
+		return shownId((ImageView) details(activity).getView().findViewById(R.id.imgFullPhoto));
 	}
 
 	private static void clickDetails(MyDownloadsActivity activity, int id) {
