@@ -127,6 +127,13 @@ public abstract class AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Waits for the next screen the activity starts, as the scan and save callbacks arrive. */
+	protected static android.content.Intent waitForStarted(android.app.Activity activity) {
+		android.content.Intent[] started = new android.content.Intent[1];
+		waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
 	/** Lets pending callbacks in for a while, where nothing is expected to change. */
 	protected static void settle() {
 		long end = System.currentTimeMillis() + 500;

@@ -258,11 +258,10 @@ public class DashActivityTest extends AppTestSupport {
 		DashActivity activity = openDetails(0);
 		waitUntil(() -> details(activity).getView().findViewById(R.id.img_set_as_wallpaper).isEnabled());
 		clickDetails(activity, R.id.img_set_as_wallpaper);
-		Intent[] started = new Intent[1];
-		waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		Intent started = waitForStarted(activity);
 		assertTrue(saved("1").isFile());
-		Intent offered = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_CHOOSER, started[0].getAction());
+		Intent offered = started.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_CHOOSER, started.getAction());
 		assertEquals(Intent.ACTION_ATTACH_DATA, offered.getAction());
 		assertEquals("image/*", offered.getType());
 		assertEquals("content", offered.getData().getScheme());
@@ -273,9 +272,8 @@ public class DashActivityTest extends AppTestSupport {
 		DashActivity activity = openDetails(1);
 		waitUntil(() -> details(activity).getView().findViewById(R.id.img_share_wallpaper).isEnabled());
 		clickDetails(activity, R.id.img_share_wallpaper);
-		Intent[] started = new Intent[1];
-		waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		Intent sent = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent started = waitForStarted(activity);
+		Intent sent = started.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		assertEquals(app.getString(R.string.default_share_text), sent.getStringExtra(Intent.EXTRA_TEXT));
 		assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);

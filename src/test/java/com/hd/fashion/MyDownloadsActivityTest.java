@@ -188,9 +188,8 @@ public class MyDownloadsActivityTest extends AppTestSupport {
 	public void wallpaperAndShareOfferTheSavedFile() throws Exception {
 		MyDownloadsActivity activity = openDetails(2, 1);
 		clickDetails(activity, R.id.img_set_as_wallpaper);
-		Intent[] started = new Intent[1];
-		waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		assertEquals(Intent.ACTION_ATTACH_DATA, ((Intent) started[0].getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		Intent started = waitForStarted(activity);
+		assertEquals(Intent.ACTION_ATTACH_DATA, ((Intent) started.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
 		clickDetails(activity, R.id.img_share_wallpaper);
 		Intent sent = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
