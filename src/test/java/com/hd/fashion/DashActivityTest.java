@@ -88,18 +88,20 @@ public class DashActivityTest extends AppTestSupport {
 	}
 
 	@Test
-	public void pagesThroughTheServersPicturesAndKeepsThem() throws Exception {
-		addPictures(14);
+	public void pagesThroughTheServersPicturesAndKeepsThemInOrder() throws Exception {
+		addPictures(16);
+		// the first page's thumbnails wait: the user pages on before they are drawn
+		ImageLoader.getInstance().pause();
 		DashActivity activity = open();
-		waitUntil(() -> page("1", "2", "3", "4", "5", "6").equals(slots(activity)) && loaded(activity));
-
+		waitUntil(() -> page("1", "2", "3", "4", "5", "6").equals(slots(activity)));
 		click(activity, R.id.img_right_arrow);
+		ImageLoader.getInstance().resume();
 		waitUntil(() -> page("7", "8", "9", "10", "11", "12").equals(slots(activity)) && loaded(activity));
 		click(activity, R.id.img_right_arrow);
-		waitUntil(() -> page("13", "14").equals(slots(activity)) && loaded(activity));
+		waitUntil(() -> page("13", "14", "15", "16").equals(slots(activity)) && loaded(activity));
 		click(activity, R.id.img_right_arrow);
 		settle();
-		assertEquals(page("13", "14"), slots(activity));
+		assertEquals(page("13", "14", "15", "16"), slots(activity));
 
 		server.stop();
 		click(activity, R.id.img_left_arrow);
@@ -108,13 +110,26 @@ public class DashActivityTest extends AppTestSupport {
 		click(activity, R.id.img_left_arrow);
 		assertEquals(page("1", "2", "3", "4", "5", "6"), slots(activity));
 
-		// opened again with the server gone: the pages kept are served without a request
+		// opened again with the server gone: each kept page shows as before, without a request
 		DashActivity again = Robolectric.buildActivity(DashActivity.class).setup().get();
-		settle();
-		List<String> first = slots(again);
-		first.sort(null);
-		assertEquals(java.util.Arrays.asList("1", "2", "3", "4", "5", "6"), first);
+		assertEquals(page("1", "2", "3", "4", "5", "6"), slots(again));
+		click(again, R.id.img_right_arrow);
+		assertEquals(page("7", "8", "9", "10", "11", "12"), slots(again));
+		click(again, R.id.img_right_arrow);
+		assertEquals(page("13", "14", "15", "16"), slots(again));
 		startServer(pictures);
+	}
+
+	@Test
+	public void theRightArrowStopsAtTheLastPageThatHoldsPictures() throws Exception {
+		addPictures(12);
+		DashActivity activity = open();
+		waitUntil(() -> page("1", "2", "3", "4", "5", "6").equals(slots(activity)));
+		click(activity, R.id.img_right_arrow);
+		waitUntil(() -> page("7", "8", "9", "10", "11", "12").equals(slots(activity)));
+		click(activity, R.id.img_right_arrow);
+		settle();
+		assertEquals(page("7", "8", "9", "10", "11", "12"), slots(activity));
 	}
 
 	@Test
@@ -139,6 +154,12 @@ public class DashActivityTest extends AppTestSupport {
 		settle();
 		assertEquals(page(), slots(activity));
 		assertEquals(app.getString(R.string.msg_connection_not_available), messageOf(latestAlert()));
+		// offline the step is undone too: back online, both arrows go on from page 1
+		setOnline(true);
+		click(activity, R.id.img_right_arrow);
+		waitUntil(() -> page("13", "14").equals(slots(activity)));
+		click(activity, R.id.img_left_arrow);
+		assertEquals(page("7", "8", "9", "10", "11", "12"), slots(activity));
 	}
 
 	@Test
@@ -211,6 +232,60 @@ public class DashActivityTest extends AppTestSupport {
 		waitUntil(() -> details(activity) == null);
 		assertEquals(page("1", "2", "3", "4", "5", "6"), slots(activity));
 		assertTrue(dashView(activity).isShown());
+	}
+
+	@Test
+	public void aSecondOpeningCoversTheDashboardAndTakesItsTaps() throws Exception {
+		DashActivity activity = openDetails(0);
+		activity.onBackPressed();
+		waitUntil(() -> details(activity) == null && loaded(activity));
+		click(activity, R.id.imageView02);
+		waitUntil(() -> details(activity) != null && details(activity).getView() != null && shownId(activity) == 2);
+
+		View window = activity.getWindow().getDecorView();
+		android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(),
+				android.graphics.Bitmap.Config.ARGB_8888);
+		window.draw(new android.graphics.Canvas(drawn));
+		int[] pixels = new int[drawn.getWidth() * drawn.getHeight()];
+		drawn.getPixels(pixels, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
+		for (int pixel : pixels) {
+			for (int id : new int[]{1, 3, 4, 5, 6}) {
+				assertTrue("thumbnail " + id + " shows through", pixel != android.graphics.Color.rgb(10 * id, 100, 200));
+			}
+		}
+		// a tap on the dashboard's thumbnails or arrows, where no view of the details lies, reaches none
+		int[] dashboard = {R.id.imageView01, R.id.imageView02, R.id.imageView03, R.id.imageView04,
+				R.id.imageView05, R.id.imageView06, R.id.img_left_arrow, R.id.img_right_arrow};
+		int[] detailsViews = {R.id.imgFullPhoto, R.id.img_left_arrow, R.id.img_download,
+				R.id.img_set_as_wallpaper, R.id.img_share_wallpaper, R.id.img_right_arrow};
+		int taps = 0;
+		for (int id : dashboard) {
+			android.graphics.Rect under = boundsOf(dashView(activity).findViewById(id));
+			for (int x = under.left; x < under.right; x += 4) {
+				for (int y = under.top; y < under.bottom; y += 4) {
+					boolean onDetails = false;
+					for (int detailsId : detailsViews) {
+						onDetails |= boundsOf(details(activity).getView().findViewById(detailsId)).contains(x, y);
+					}
+					if (!onDetails) {
+						taps++;
+						for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+							window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
+						}
+					}
+				}
+			}
+		}
+		settle();
+		assertTrue(taps > 0);
+		assertEquals(2, shownId(activity));
+		assertEquals(page("1", "2", "3", "4", "5", "6"), slots(activity));
+	}
+
+	private static android.graphics.Rect boundsOf(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return new android.graphics.Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
 	}
 
 	private static boolean fail(String message) {

@@ -131,6 +131,8 @@ public class MyDownloadsActivityTest extends AppTestSupport {
 	@Test
 	public void aSavedPictureOpensAndItsArrowsMoveAndBackReloadsTheList() throws Exception {
 		MyDownloadsActivity activity = openDetails(7, 4);
+		// the whole picture shows: no text lies over it
+		assertFalse(details(activity).getView().findViewById(R.id.imgNoMedia).isShown());
 		clickDetails(activity, R.id.img_right_arrow);
 		waitUntil(() -> shownId(activity) == 6);
 		clickDetails(activity, R.id.img_right_arrow);

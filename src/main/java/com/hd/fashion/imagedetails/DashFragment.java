@@ -234,9 +234,9 @@ public class DashFragment extends Fragment {
             if (totalCount != 0) {
                 Logger.log(tag, "page number:" + totalCount / pageSize);
                 if (v == rightArrow) {
-                    // The last page index comes from integer division. With totalCount 20 it is 20
-                    // / 6 = 3, and pages 0 to 3 hold 6, 6, 6 and 2 images.
-                    if (pageIndex != totalCount / pageSize) {
+                    // The last page index comes from integer division. With totalCount 20 it is 19
+                    // / 6 = 3, and pages 0 to 3 hold 6, 6, 6 and 2 images; with 18 it is 2.
+                    if (pageIndex != (totalCount - 1) / pageSize) {
                         loadPage(1);
                         if (getActivity() instanceof DashActivity) {
                             DashActivity mainActivity = (DashActivity) getActivity();
@@ -296,8 +296,8 @@ public class DashFragment extends Fragment {
                             mainActivity.refreshAds();
                     }
                 } else {
-                    // Without a network only a dialog appears. resetPhotoViews has already emptied
-                    // all six slots.
+                    // Without a network the step is undone and a dialog appears. resetPhotoViews
+                    // has already emptied all six slots.
                     if (DownloadRepository.isNetworkAvailable((Context) getActivity())) {
                         // Offset pageSize * pageIndex and limit pageSize ask for exactly this
                         // page, for example offset 12 and limit 6 for pageIndex 2. The handler
@@ -315,6 +315,8 @@ public class DashFragment extends Fragment {
                         // made above.
                         request.post(getActivity(), ImageUrlUtils.getListUrl(getActivity()), params, new ImagesResponseHandler(page));
                     } else {
+                        if (page == 1) pageIndex--;
+                        else if (page == -1) pageIndex++;
                         dialogHelper.showAlert(getActivity(), getString(R.string.label_connection_title),
                                 getString(R.string.msg_connection_not_available), false);
                     }

@@ -5,12 +5,13 @@ import android.content.Context;
 import com.android.objectsmodels.ImageData;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.hd.fashion.MyApplication;
 import com.hd.fashion.utils.DownloadRepository;
 
 import java.util.ArrayList;
 
 /**
- * Keeps the images seen so far across launches, in the order they were kept.
+ * Keeps the server's images fetched so far across launches, in the server's order.
  */
 public class DataUpdater {
 
@@ -28,8 +29,18 @@ public class DataUpdater {
 		return images != null ? images : new ArrayList<ImageData>();
 	}
 
-	/** Keeps an image not kept yet (by id). */
+	/**
+	 * Keeps the application's list of images when it holds this one (whole pages, as the server
+	 * gave them); otherwise keeps the image when it is not kept yet (by id).
+	 */
 	public void saveImage(Context context, ImageData image) {
+		ArrayList<ImageData> current = ((MyApplication) context.getApplicationContext()).getImages();
+		for (ImageData held : current) {
+			if (held.id != null && held.id.equals(image.id)) {
+				DownloadRepository.putString(context, KEY, new Gson().toJson(current));
+				return;
+			}
+		}
 		ArrayList<ImageData> images = getImages();
 		for (ImageData kept : images) {
 			if (kept.id != null && kept.id.equals(image.id)) {
