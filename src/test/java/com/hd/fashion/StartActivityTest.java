@@ -103,9 +103,10 @@ public class StartActivityTest extends AppTestSupport {
 		update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("https://example.com/update", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertTrue(!activity.isFinishing());
 
 		// within the hour the saved answer is used again, without a request
-		writeAppJson("{\"category_id\":\"8\",\"update_app\":2,\"current_version_code\":5}");
+		writeAppJson("{\"category_id\":\"8\",\"update_app\":2,\"current_version_code\":5,\"update_url\":\"https://example.com/update\"}");
 		StartActivity again = start();
 		waitUntil(() -> moreApps(again).getVisibility() == View.VISIBLE);
 		settle();
@@ -119,6 +120,15 @@ public class StartActivityTest extends AppTestSupport {
 		assertEquals(View.GONE, latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 		latestAlert().onBackPressed();
 		assertTrue(latestAlert().isShowing());
+		// Update opens the store and the start screen does not go on without it: the next start asks again
+		AlertDialog forced = latestAlert();
+		forced.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("https://example.com/update", shadowOf(later).getNextStartedActivity().getDataString());
+		assertTrue(later.isFinishing());
+		start();
+		waitUntil(() -> latestAlert() != forced);
+		assertEquals(View.GONE, latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 
 		// offline the last saved answer is applied
 		setOnline(false);

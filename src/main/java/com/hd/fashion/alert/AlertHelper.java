@@ -33,9 +33,9 @@ public class AlertHelper {
 
 	/**
 	 * updateApp 1 offers Update and Later; 2 offers Update alone and cannot be cancelled. Update
-	 * opens url.
+	 * opens url, and with 2 it also finishes the activity.
 	 */
-	public void showUpdateDialog(final Activity activity, int updateApp, final String url) {
+	public void showUpdateDialog(final Activity activity, final int updateApp, final String url) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(DownloadRepository.getThemedContext(activity))
 				.setTitle(R.string.label_update_title)
 				.setMessage(R.string.msg_update)
@@ -47,6 +47,9 @@ public class AlertHelper {
 							activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 						} catch (Exception e) {
 							Logger.logException(e);
+						}
+						if (updateApp == 2) {
+							activity.finish();
 						}
 					}
 				});
