@@ -178,6 +178,11 @@ public class DashActivityTest extends AppTestSupport {
 		return shownId((ImageView) details(activity).getView().findViewById(R.id.imgFullPhoto));
 	}
 
+	/** The details are open and show the picture with that id. */
+	private static boolean showsDetails(DashActivity activity, int id) {
+		return details(activity) != null && details(activity).getView() != null && shownId(activity) == id;
+	}
+
 	private static void clickDetails(DashActivity activity, int id) {
 		details(activity).getView().findViewById(id).performClick();
 	}
@@ -188,7 +193,7 @@ public class DashActivityTest extends AppTestSupport {
 		DashActivity activity = open();
 		waitUntil(() -> page("1", "2", "3", "4", "5", "6").equals(slots(activity)));
 		click(activity, SLOTS[slot]);
-		waitUntil(() -> details(activity) != null && details(activity).getView() != null && shownId(activity) == slot + 1);
+		waitUntil(() -> showsDetails(activity, slot + 1));
 		return activity;
 	}
 
@@ -204,7 +209,7 @@ public class DashActivityTest extends AppTestSupport {
 		assertNull(details(activity));
 
 		click(activity, R.id.imageView02);
-		waitUntil(() -> details(activity) != null && details(activity).getView() != null && shownId(activity) == 8);
+		waitUntil(() -> showsDetails(activity, 8));
 		assertEquals("7", details(activity).getArguments().getString("start"));
 		assertEquals("8", details(activity).getArguments().getString("total"));
 		// loaded at the screen's height
@@ -240,7 +245,7 @@ public class DashActivityTest extends AppTestSupport {
 		activity.onBackPressed();
 		waitUntil(() -> details(activity) == null && loaded(activity));
 		click(activity, R.id.imageView02);
-		waitUntil(() -> details(activity) != null && details(activity).getView() != null && shownId(activity) == 2);
+		waitUntil(() -> showsDetails(activity, 2));
 
 		View window = activity.getWindow().getDecorView();
 		android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(),
@@ -248,24 +253,29 @@ public class DashActivityTest extends AppTestSupport {
 		window.draw(new android.graphics.Canvas(drawn));
 		int[] pixels = new int[drawn.getWidth() * drawn.getHeight()];
 		drawn.getPixels(pixels, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
+		java.util.Set<Integer> colours = new java.util.HashSet<>();
 		for (int pixel : pixels) {
-			for (int id : new int[]{1, 3, 4, 5, 6}) {
-				assertTrue("thumbnail " + id + " shows through", pixel != android.graphics.Color.rgb(10 * id, 100, 200));
-			}
+			colours.add(pixel);
+		}
+		for (int id : new int[]{1, 3, 4, 5, 6}) {
+			assertTrue("thumbnail " + id + " shows through", !colours.contains(android.graphics.Color.rgb(10 * id, 100, 200)));
 		}
 		// a tap on the dashboard's thumbnails or arrows, where no view of the details lies, reaches none
-		int[] dashboard = {R.id.imageView01, R.id.imageView02, R.id.imageView03, R.id.imageView04,
-				R.id.imageView05, R.id.imageView06, R.id.img_left_arrow, R.id.img_right_arrow};
-		int[] detailsViews = {R.id.imgFullPhoto, R.id.img_left_arrow, R.id.img_download,
-				R.id.img_set_as_wallpaper, R.id.img_share_wallpaper, R.id.img_right_arrow};
+		int[] dashboard = java.util.stream.IntStream.concat(java.util.Arrays.stream(SLOTS),
+				java.util.stream.IntStream.of(R.id.img_left_arrow, R.id.img_right_arrow)).toArray();
+		java.util.List<android.graphics.Rect> detailsViews = new java.util.ArrayList<>();
+		for (int id : new int[]{R.id.imgFullPhoto, R.id.img_left_arrow, R.id.img_download,
+				R.id.img_set_as_wallpaper, R.id.img_share_wallpaper, R.id.img_right_arrow}) {
+			detailsViews.add(boundsOf(details(activity).getView().findViewById(id)));
+		}
 		int taps = 0;
 		for (int id : dashboard) {
 			android.graphics.Rect under = boundsOf(dashView(activity).findViewById(id));
 			for (int x = under.left; x < under.right; x += 4) {
 				for (int y = under.top; y < under.bottom; y += 4) {
 					boolean onDetails = false;
-					for (int detailsId : detailsViews) {
-						onDetails |= boundsOf(details(activity).getView().findViewById(detailsId)).contains(x, y);
+					for (android.graphics.Rect detailsView : detailsViews) {
+						onDetails |= detailsView.contains(x, y);
 					}
 					if (!onDetails) {
 						taps++;

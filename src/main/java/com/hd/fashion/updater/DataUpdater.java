@@ -35,20 +35,24 @@ public class DataUpdater {
 	 */
 	public void saveImage(Context context, ImageData image) {
 		ArrayList<ImageData> current = ((MyApplication) context.getApplicationContext()).getImages();
-		for (ImageData held : current) {
-			if (held.id != null && held.id.equals(image.id)) {
-				DownloadRepository.putString(context, KEY, new Gson().toJson(current));
-				return;
-			}
+		if (holds(current, image)) {
+			DownloadRepository.putString(context, KEY, new Gson().toJson(current));
+			return;
 		}
 		ArrayList<ImageData> images = getImages();
-		for (ImageData kept : images) {
-			if (kept.id != null && kept.id.equals(image.id)) {
-				return;
+		if (!holds(images, image)) {
+			images.add(image);
+			DownloadRepository.putString(context, KEY, new Gson().toJson(images));
+		}
+	}
+
+	private static boolean holds(ArrayList<ImageData> images, ImageData image) {
+		for (ImageData held : images) {
+			if (held.id != null && held.id.equals(image.id)) {
+				return true;
 			}
 		}
-		images.add(image);
-		DownloadRepository.putString(context, KEY, new Gson().toJson(images));
+		return false;
 	}
 
 	/** Forgets every image kept. */
