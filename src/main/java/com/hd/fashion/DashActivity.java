@@ -337,9 +337,9 @@ public class DashActivity extends BaseActivity {
 							.findFragmentByTag("ImgDetailsFragmant");
 					if (imageDetailFragment != null) {
 						Logger.logInfo(logTag, "switchFragment ImgDetailsFragmant");
-						transaction = fragmentManager.beginTransaction();
-						transaction.remove(imageDetailFragment);
-						transaction.commit();
+						FragmentTransaction removal = fragmentManager.beginTransaction();
+						removal.remove(imageDetailFragment);
+						removal.commit();
 						fragmentManager.popBackStack();
 					}
 				} catch (Exception e) {

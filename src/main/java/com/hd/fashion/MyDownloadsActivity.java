@@ -191,9 +191,9 @@ public class MyDownloadsActivity extends BaseActivity {
 							.findFragmentByTag("ImgViewsFragmant");
 					if (imageDetailFragment != null) {
 						Logger.logInfo(logTag, "switchFragment ImgViewsFragmant");
-						transaction = fragmentManager.beginTransaction();
-						transaction.remove(imageDetailFragment);
-						transaction.commit();
+						FragmentTransaction removal = fragmentManager.beginTransaction();
+						removal.remove(imageDetailFragment);
+						removal.commit();
 						fragmentManager.popBackStack();
 					}
 				} catch (Exception e) {

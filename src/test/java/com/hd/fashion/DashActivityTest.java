@@ -132,6 +132,32 @@ public class DashActivityTest extends AppTestSupport {
 		assertEquals(page("7", "8", "9", "10", "11", "12"), slots(activity));
 	}
 
+	/** A slow caller holds the server while the steps run, so the answers they ask for are still out. */
+	private void whileTheServerIsHeld(Runnable steps) throws Exception {
+		try (java.net.Socket slow = new java.net.Socket("127.0.0.1", android.net.Uri.parse(app.getString(R.string.server_url)).getPort())) {
+			slow.getOutputStream().write("POST /images HTTP/1.1\r\n".getBytes());
+			Thread.sleep(300);
+			steps.run();
+			Thread.sleep(300);
+			slow.getOutputStream().write("Content-Length: 0\r\n\r\n".getBytes());
+			slow.getInputStream().read();
+		}
+	}
+
+	@Test
+	public void aSecondStepBeforeThePageArrivesShowsTheRightPictures() throws Exception {
+		addPictures(18);
+		DashActivity activity = open();
+		waitUntil(() -> page("1", "2", "3", "4", "5", "6").equals(slots(activity)));
+		whileTheServerIsHeld(() -> {
+			click(activity, R.id.img_right_arrow);
+			click(activity, R.id.img_right_arrow);
+		});
+		waitUntil(() -> page("13", "14", "15", "16", "17", "18").equals(slots(activity)) && loaded(activity));
+		click(activity, R.id.img_left_arrow);
+		assertEquals(page("7", "8", "9", "10", "11", "12"), slots(activity));
+	}
+
 	@Test
 	public void anUnusableAnswerRollsThePageBackAndOfflineShowsTheConnectionAlert() throws Exception {
 		addPictures(14);
@@ -220,6 +246,17 @@ public class DashActivityTest extends AppTestSupport {
 	}
 
 	@Test
+	public void detailsOpenedOverDetailsTakeTheirPlace() throws Exception {
+		DashActivity activity = openDetails(0);
+		ImageData fourth = (ImageData) dashView(activity).findViewById(SLOTS[3]).getTag();
+		activity.showImgDetails("3", "14", new com.google.gson.Gson().toJson(fourth));
+		waitUntil(() -> showsDetails(activity, 4));
+		activity.onBackPressed();
+		waitUntil(() -> details(activity) == null);
+		assertTrue(dashView(activity).isShown());
+	}
+
+	@Test
 	public void detailsReachEveryPictureFetchingMoreAndBackKeepsThePage() throws Exception {
 		DashActivity activity = openDetails(4);
 		for (int id = 6; id <= 14; id++) {
@@ -237,6 +274,18 @@ public class DashActivityTest extends AppTestSupport {
 		waitUntil(() -> details(activity) == null);
 		assertEquals(page("1", "2", "3", "4", "5", "6"), slots(activity));
 		assertTrue(dashView(activity).isShown());
+	}
+
+	@Test
+	public void aSecondStepBeforeTheNextPictureArrivesShowsTheRightOne() throws Exception {
+		DashActivity activity = openDetails(5);
+		whileTheServerIsHeld(() -> {
+			clickDetails(activity, R.id.img_right_arrow);
+			clickDetails(activity, R.id.img_right_arrow);
+		});
+		waitUntil(() -> shownId(activity) == 8);
+		clickDetails(activity, R.id.img_left_arrow);
+		waitUntil(() -> shownId(activity) == 7);
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import com.hd.fashion.imagedetails.ImageDetailsFragment;
 import com.hd.fashion.utils.AppConstants;
 import com.hd.fashion.utils.DownloadRepository;
 import com.hd.free.animals.wallpaper.backgrounds.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,6 +130,24 @@ public class MyDownloadsActivityTest extends AppTestSupport {
 	}
 
 	@Test
+	public void thumbnailsFailingAfterAReloadWithoutThePermissionLeaveTheNoDownloadText() throws Exception {
+		savePictures(3);
+		ImageLoader.getInstance().pause();
+		MyDownloadsActivity activity = open();
+		list(activity).findViewById(SLOTS[0]).performClick();
+		waitUntil(() -> details(activity) != null);
+		for (int id = 1; id <= 3; id++) {
+			assertTrue(saved(id).delete());
+		}
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		activity.onBackPressed();
+		idle();
+		ImageLoader.getInstance().resume();
+		settle();
+		assertEquals(View.VISIBLE, list(activity).findViewById(R.id.imgNoMedia).getVisibility());
+	}
+
+	@Test
 	public void aSavedPictureOpensAndItsArrowsMoveAndBackReloadsTheList() throws Exception {
 		MyDownloadsActivity activity = openDetails(7, 4);
 		// the whole picture shows: no text lies over it
@@ -148,6 +167,25 @@ public class MyDownloadsActivityTest extends AppTestSupport {
 		idle();
 		assertNull(details(activity));
 		assertEquals(page("1", "3", "4", "5", "6", "7"), slots(activity));
+	}
+
+	@Test
+	public void detailsOpenedOverDetailsTakeTheirPlace() throws Exception {
+		MyDownloadsActivity activity = openDetails(4, 0);
+		activity.showImgViews("2", "4", new com.google.gson.Gson().toJson(list(activity).findViewById(SLOTS[2]).getTag()));
+		waitUntil(() -> details(activity) != null && details(activity).getView() != null && shownId(activity) == 3);
+		activity.onBackPressed();
+		idle();
+		assertNull(details(activity));
+		assertTrue(list(activity).isShown());
+	}
+
+	@Test
+	public void detailsOpenedWithoutTheirPictureShowTheOneAtTheirPosition() throws Exception {
+		savePictures(3);
+		MyDownloadsActivity activity = open();
+		activity.showImgViews("1", "3", null);
+		waitUntil(() -> details(activity) != null && details(activity).getView() != null && shownId(activity) == 2);
 	}
 
 	@Test

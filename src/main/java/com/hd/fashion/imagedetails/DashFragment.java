@@ -299,12 +299,12 @@ public class DashFragment extends Fragment {
                     // Without a network the step is undone and a dialog appears. resetPhotoViews
                     // has already emptied all six slots.
                     if (DownloadRepository.isNetworkAvailable((Context) getActivity())) {
-                        // Offset pageSize * pageIndex and limit pageSize ask for exactly this
-                        // page, for example offset 12 and limit 6 for pageIndex 2. The handler
-                        // appends the answer to images, so indices line up only while images
-                        // already holds every earlier page.
+                        // Offset images.size() and a limit up to endPosition ask for every image
+                        // from the end of images to the end of this page, for example offset 6 and
+                        // limit 12 for pageIndex 2 when only page 0 is held. The handler appends
+                        // the answer to images, so each image lands at its own index.
                         com.loopj.android.http.RequestParams params = ImageUrlUtils.buildListParams(getActivity(),
-                                "" + String.valueOf(pageSize * pageIndex), "" + String.valueOf(pageSize));
+                                "" + String.valueOf(images.size()), "" + String.valueOf(endPosition - images.size()));
                         // cancel the previous request before starting a new one
                         if (request != null) {
                             request.cancelRequests(getActivity(), true);
@@ -378,8 +378,8 @@ public class DashFragment extends Fragment {
                         // images are added.
                         totalCount = Integer.valueOf(category.total_count);
                         DownloadRepository.putInt(getActivity(), "TOTAL_COUNT", totalCount);
-                        // Appends rather than replaces, so images grows by one fetched page per
-                        // successful request.
+                        // Appends rather than replaces, so images grows by the fetched images on
+                        // each successful request.
                         for (int i = 0; i < category.imageData.size(); i++) {
                             images.add(category.imageData.get(i));
                         }

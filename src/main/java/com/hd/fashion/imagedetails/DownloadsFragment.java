@@ -104,8 +104,8 @@ public class DownloadsFragment extends Fragment {
         @Override
         public void onClick(View view) {
 
-            // totalCount stays 0 until a non-empty list has been displayed, so both arrows do
-            // nothing before the first page is shown.
+            // totalCount is 0 until a non-empty list has been displayed and again once an empty
+            // one is, so both arrows do nothing while no page is shown.
             if (totalCount != 0) {
 
 
@@ -416,8 +416,8 @@ public class DownloadsFragment extends Fragment {
 
         if (size > 0) {
 
-            // totalCount is only updated for a non-empty list. An empty list leaves the previous
-            // count and shows an alert instead.
+            // totalCount takes the size of a non-empty list. An empty list sets it back to 0, so
+            // both arrows stay still, and shows an alert instead.
             totalCount = size;
 
             Logger.log(logTag, "total images :" + totalCount);
@@ -441,15 +441,15 @@ public class DownloadsFragment extends Fragment {
                         setProgressBar1Visible(false);
                     }
 
-                    // On failure the same URL is handed to showImage for this slot, after the
-                    // progress bar is hidden. start is captured when the listener is created, so a
-                    // later page change does not alter which item is retried.
+                    // On failure the URL that failed is handed to displayImage again for this slot,
+                    // after the progress bar is hidden. The list is not read again, so a later page
+                    // change or a reload that empties it does not alter which item is retried.
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                         setProgressBar1Visible(false);
 
-                        imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), imageDataList.get(start)), photoView1);
+                        imageLoader.displayImage(s, photoView1);
 
                     }
 
@@ -481,7 +481,7 @@ public class DownloadsFragment extends Fragment {
                         setProgressBar2Visible(false);
 
 
-                        imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), imageDataList.get(start + 1)), photoView2);
+                        imageLoader.displayImage(s, photoView2);
 
                     }
 
@@ -513,7 +513,7 @@ public class DownloadsFragment extends Fragment {
                         setProgressBar3Visible(false);
 
 
-                        imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), imageDataList.get(start + 2)), photoView3);
+                        imageLoader.displayImage(s, photoView3);
 
                     }
 
@@ -545,7 +545,7 @@ public class DownloadsFragment extends Fragment {
                         setProgressBar4Visible(false);
 
 
-                        imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), imageDataList.get(start + 3)), photoView4);
+                        imageLoader.displayImage(s, photoView4);
 
                     }
 
@@ -577,7 +577,7 @@ public class DownloadsFragment extends Fragment {
                         setProgressBar5Visible(false);
 
 
-                        imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), imageDataList.get(start + 4)), photoView5);
+                        imageLoader.displayImage(s, photoView5);
 
                     }
 
@@ -608,7 +608,7 @@ public class DownloadsFragment extends Fragment {
 
                         setProgressBar6Visible(false);
 
-                        imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), imageDataList.get(start + 5)), photoView6);
+                        imageLoader.displayImage(s, photoView6);
 
                     }
 
@@ -623,6 +623,7 @@ public class DownloadsFragment extends Fragment {
 
 
         } else {
+            totalCount = 0;
             store.showMessage(getActivity(), getString(R.string.msg_no_images_found));
         }
 

@@ -281,10 +281,11 @@ public class ImageDetailFragment extends Fragment {
     private void requestImages(int offst) {
         if (DownloadRepository.isNetworkAvailable(getActivity())) {
             try {
-                // The current index is sent as the start of the page and pageSize as its size,
-                // both as decimal strings; at index 12 the request carries "12" and "6".
-                RequestParams params = ImageUrlUtils.buildListParams(getActivity(), currentIndex+"",
-                        pageSize + "");
+                // The list's end is sent as the start and the count up to a page past the current
+                // index as the size, both as decimal strings; at index 12 with 12 held the request
+                // carries "12" and "6", so each appended image lands at its own index.
+                RequestParams params = ImageUrlUtils.buildListParams(getActivity(), imageList.size()+"",
+                        (currentIndex + pageSize - imageList.size()) + "");
                 // Cancel the previous request before replacing the client, so a stale list
                 // response does not also shift currentIndex or append its page.
                 if (apiTask != null) {
@@ -771,7 +772,7 @@ public class ImageDetailFragment extends Fragment {
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                toggleProgress(false);
+                toggleProgressDialog(false,"");
             }
         });
 
@@ -822,10 +823,13 @@ public class ImageDetailFragment extends Fragment {
                             root.delete();
                         }
                         FileOutputStream out = new FileOutputStream(root);
-                        bitmapToSave.compress(Bitmap.CompressFormat.JPEG,
-                                100, out);
-                        out.flush();
-                        out.close();
+                        try {
+                            bitmapToSave.compress(Bitmap.CompressFormat.JPEG,
+                                    100, out);
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
                         // Only this line sets success; any exception leaves downloadResult at -1
                         // and the task returns false.
                         downloadResult = 1;

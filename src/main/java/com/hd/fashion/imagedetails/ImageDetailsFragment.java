@@ -85,8 +85,8 @@ public class ImageDetailsFragment extends Fragment {
 				Logger.debug(tag, "Category Image Deatails::" + value);
 				currentImage = new ImageData();
 				Gson gson = new Gson();
-				// Gson returns null for a null value, so currentImage can still be null and
-				// setupViews then takes the image from the list instead.
+				// Gson returns null for a null value, so currentImage can still be null; the image
+				// is then taken from the list once refreshImageList has filled it.
 				currentImage = gson.fromJson(value, ImageData.class);
 			}
 		}
@@ -156,14 +156,14 @@ public class ImageDetailsFragment extends Fragment {
 	private void resolveNavigation() {
 		// Runs after a delete has shrunk the list. Example: total 3, position 2 before the delete;
 		// afterwards total is 2, equal to position, so showPrevious moves to 1. With nothing left,
-		// the screen closes.
+		// the screen closes. At position 0 the image that moved up into it is shown.
 		if (position == total) {
 			if (total == 0) {
 				getActivity().onBackPressed();
 			} else {
 				showPrevious();
 			}
-		} else if (total == 1 && position == 0) {
+		} else if (total >= 1 && position == 0) {
 			selectCurrentImage();
 			if (getActivity() instanceof MyDownloadsActivity) {
 				MyDownloadsActivity activity = (MyDownloadsActivity) getActivity();
@@ -172,8 +172,6 @@ public class ImageDetailsFragment extends Fragment {
 					activity.refreshAds();
 				}
 			}
-		} else if (total > 1 && position == 0) {
-			showNext();
 		} else {
 			showPrevious();
 		}
@@ -236,6 +234,8 @@ public class ImageDetailsFragment extends Fragment {
 
 				if (action == 1) {
 					resolveNavigation();
+				} else if (currentImage == null) {
+					selectCurrentImage();
 				}
 			}
 		});
