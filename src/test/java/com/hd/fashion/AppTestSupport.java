@@ -72,8 +72,12 @@ public abstract class AppTestSupport {
 	}
 
 	protected void startServer(File folder) throws IOException {
-		server = new ImageServer(Uri.parse(app.getString(R.string.server_url)).getPort(), folder);
+		server = new ImageServer(serverPort(), folder);
 		server.start();
+	}
+
+	protected int serverPort() {
+		return Uri.parse(app.getString(R.string.server_url)).getPort();
 	}
 
 	@After

@@ -50,6 +50,14 @@ public class DashActivityTest extends AppTestSupport {
 		return Robolectric.buildActivity(DashActivity.class).setup().get();
 	}
 
+	/** The dashboard over that many of the server's pictures, once its first page shows. */
+	private DashActivity openOnTheFirstPage(int pictures) throws Exception {
+		addPictures(pictures);
+		DashActivity activity = open();
+		waitUntil(() -> page("1", "2", "3", "4", "5", "6").equals(slots(activity)));
+		return activity;
+	}
+
 	private static View dashView(DashActivity activity) {
 		return activity.getSupportFragmentManager().findFragmentByTag("DashFragmant").getView();
 	}
@@ -122,9 +130,7 @@ public class DashActivityTest extends AppTestSupport {
 
 	@Test
 	public void theRightArrowStopsAtTheLastPageThatHoldsPictures() throws Exception {
-		addPictures(12);
-		DashActivity activity = open();
-		waitUntil(() -> page("1", "2", "3", "4", "5", "6").equals(slots(activity)));
+		DashActivity activity = openOnTheFirstPage(12);
 		click(activity, R.id.img_right_arrow);
 		waitUntil(() -> page("7", "8", "9", "10", "11", "12").equals(slots(activity)));
 		click(activity, R.id.img_right_arrow);
@@ -134,7 +140,7 @@ public class DashActivityTest extends AppTestSupport {
 
 	/** A slow caller holds the server while the steps run, so the answers they ask for are still out. */
 	private void whileTheServerIsHeld(Runnable steps) throws Exception {
-		try (java.net.Socket slow = new java.net.Socket("127.0.0.1", android.net.Uri.parse(app.getString(R.string.server_url)).getPort())) {
+		try (java.net.Socket slow = new java.net.Socket("127.0.0.1", serverPort())) {
 			slow.getOutputStream().write("POST /images HTTP/1.1\r\n".getBytes());
 			Thread.sleep(300);
 			steps.run();
@@ -146,9 +152,7 @@ public class DashActivityTest extends AppTestSupport {
 
 	@Test
 	public void aSecondStepBeforeThePageArrivesShowsTheRightPictures() throws Exception {
-		addPictures(18);
-		DashActivity activity = open();
-		waitUntil(() -> page("1", "2", "3", "4", "5", "6").equals(slots(activity)));
+		DashActivity activity = openOnTheFirstPage(18);
 		whileTheServerIsHeld(() -> {
 			click(activity, R.id.img_right_arrow);
 			click(activity, R.id.img_right_arrow);
@@ -160,9 +164,7 @@ public class DashActivityTest extends AppTestSupport {
 
 	@Test
 	public void anUnusableAnswerRollsThePageBackAndOfflineShowsTheConnectionAlert() throws Exception {
-		addPictures(14);
-		DashActivity activity = open();
-		waitUntil(() -> page("1", "2", "3", "4", "5", "6").equals(slots(activity)));
+		DashActivity activity = openOnTheFirstPage(14);
 
 		// an empty page: the step is undone
 		Runnable putBack = hidePicturesFromTheSeventh();
@@ -215,9 +217,7 @@ public class DashActivityTest extends AppTestSupport {
 
 	/** The dashboard on its first page, then the details of the picture in the given slot. */
 	private DashActivity openDetails(int slot) throws Exception {
-		addPictures(14);
-		DashActivity activity = open();
-		waitUntil(() -> page("1", "2", "3", "4", "5", "6").equals(slots(activity)));
+		DashActivity activity = openOnTheFirstPage(14);
 		click(activity, SLOTS[slot]);
 		waitUntil(() -> showsDetails(activity, slot + 1));
 		return activity;
@@ -225,9 +225,7 @@ public class DashActivityTest extends AppTestSupport {
 
 	@Test
 	public void aFilledSlotOpensItsPictureAndAnEmptyOneNothing() throws Exception {
-		addPictures(8);
-		DashActivity activity = open();
-		waitUntil(() -> page("1", "2", "3", "4", "5", "6").equals(slots(activity)));
+		DashActivity activity = openOnTheFirstPage(8);
 		click(activity, R.id.img_right_arrow);
 		waitUntil(() -> page("7", "8").equals(slots(activity)));
 		click(activity, R.id.imageView03);

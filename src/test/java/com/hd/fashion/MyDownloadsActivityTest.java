@@ -76,6 +76,11 @@ public class MyDownloadsActivityTest extends AppTestSupport {
 		return shownId((ImageView) details(activity).getView().findViewById(R.id.imgFullPhoto));
 	}
 
+	/** The details are open and show the picture with that id. */
+	private static boolean showsDetails(MyDownloadsActivity activity, int id) {
+		return details(activity) != null && details(activity).getView() != null && shownId(activity) == id;
+	}
+
 	private static void clickDetails(MyDownloadsActivity activity, int id) {
 		details(activity).getView().findViewById(id).performClick();
 	}
@@ -84,7 +89,7 @@ public class MyDownloadsActivityTest extends AppTestSupport {
 		savePictures(count);
 		MyDownloadsActivity activity = open();
 		list(activity).findViewById(SLOTS[slot]).performClick();
-		waitUntil(() -> details(activity) != null && details(activity).getView() != null && shownId(activity) == slot + 1);
+		waitUntil(() -> showsDetails(activity, slot + 1));
 		return activity;
 	}
 
@@ -173,7 +178,7 @@ public class MyDownloadsActivityTest extends AppTestSupport {
 	public void detailsOpenedOverDetailsTakeTheirPlace() throws Exception {
 		MyDownloadsActivity activity = openDetails(4, 0);
 		activity.showImgViews("2", "4", new com.google.gson.Gson().toJson(list(activity).findViewById(SLOTS[2]).getTag()));
-		waitUntil(() -> details(activity) != null && details(activity).getView() != null && shownId(activity) == 3);
+		waitUntil(() -> showsDetails(activity, 3));
 		activity.onBackPressed();
 		idle();
 		assertNull(details(activity));
@@ -185,7 +190,7 @@ public class MyDownloadsActivityTest extends AppTestSupport {
 		savePictures(3);
 		MyDownloadsActivity activity = open();
 		activity.showImgViews("1", "3", null);
-		waitUntil(() -> details(activity) != null && details(activity).getView() != null && shownId(activity) == 2);
+		waitUntil(() -> showsDetails(activity, 2));
 	}
 
 	@Test
@@ -215,7 +220,7 @@ public class MyDownloadsActivityTest extends AppTestSupport {
 		MyDownloadsActivity activity = open();
 		list(activity).findViewById(R.id.img_right_arrow).performClick();
 		list(activity).findViewById(R.id.imageView01).performClick();
-		waitUntil(() -> details(activity) != null && details(activity).getView() != null && shownId(activity) == 7);
+		waitUntil(() -> showsDetails(activity, 7));
 		clickDetails(activity, R.id.img_download);
 		waitUntil(() -> shownId(activity) == 6);
 		activity.onBackPressed();
