@@ -16,6 +16,14 @@ import com.android.mdprogressview.ProgressIndicator;
 import com.android.objectsmodels.Category;
 import com.android.objectsmodels.ImageData;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import cz.msebera.android.httpclient.Header;
 import com.hd.fashion.DashActivity;
 import com.hd.fashion.MyApplication;
 import com.hd.fashion.alert.AlertHelper;
@@ -47,11 +55,11 @@ public class DashFragment extends Fragment {
      * Must equal the number of photo slots, since loadPageImages fills at most start to start + 5.
      */
     private int pageSize = 6;
-    private com.loopj.android.http.AsyncHttpClient request;
+    private AsyncHttpClient request;
     private String tag = this.getClass().getSimpleName();
     private AlertHelper dialogHelper = new AlertHelper();
     private int imageSize = 720;
-    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    ImageLoader imageLoader;
     private ArrayList<ImageData> images = new ArrayList<ImageData>();
     ProgressIndicator progressDialog;
 
@@ -71,7 +79,7 @@ public class DashFragment extends Fragment {
         Analytics.trackScreen(getActivity(), "Dashboard");
         // imageSize is passed to ImageUrlUtils.getImageUrl for every slot. 720 applies only until
         // this line replaces it.
-        imageSize = ShareUtils.getScreenHeight((Context) getActivity());
+        imageSize = ShareUtils.getScreenHeight(getActivity());
         initImageLoader();
         DataUpdater dataUpdater = new DataUpdater(getActivity());
         totalCount = DownloadRepository.getInt(getActivity(), "TOTAL_COUNT", 0);
@@ -87,7 +95,7 @@ public class DashFragment extends Fragment {
      */
     private void initImageLoader() {
         try {
-            imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logError(e);
         }
@@ -298,18 +306,18 @@ public class DashFragment extends Fragment {
                 } else {
                     // Without a network the step is undone and a dialog appears. resetPhotoViews
                     // has already emptied all six slots.
-                    if (DownloadRepository.isNetworkAvailable((Context) getActivity())) {
+                    if (DownloadRepository.isNetworkAvailable(getActivity())) {
                         // Offset images.size() and a limit up to endPosition ask for every image
                         // from the end of images to the end of this page, for example offset 6 and
                         // limit 12 for pageIndex 2 when only page 0 is held. The handler appends
                         // the answer to images, so each image lands at its own index.
-                        com.loopj.android.http.RequestParams params = ImageUrlUtils.buildListParams(getActivity(),
-                                "" + String.valueOf(images.size()), "" + String.valueOf(endPosition - images.size()));
+                        RequestParams params = ImageUrlUtils.buildListParams(getActivity(),
+                                String.valueOf(images.size()), String.valueOf(endPosition - images.size()));
                         // cancel the previous request before starting a new one
                         if (request != null) {
                             request.cancelRequests(getActivity(), true);
                         }
-                        request = new com.loopj.android.http.AsyncHttpClient();
+                        request = new AsyncHttpClient();
                         DownloadRepository.configureClient(getActivity(), request, true);
                         // The handler keeps the same step value so it can undo exactly the change
                         // made above.
@@ -327,7 +335,7 @@ public class DashFragment extends Fragment {
         }
     }
 
-    private class ImagesResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
+    private class ImagesResponseHandler extends AsyncHttpResponseHandler {
 
         /**
          * The step value that loadPage applied before this request was sent.
@@ -347,14 +355,14 @@ public class DashFragment extends Fragment {
 
         // request succeeded; on any unusable answer the page change made by loadPage is rolled back
         @Override
-        public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 String response = new String(responseBody, "UTF-8");
                 // An empty body is treated like an empty result: the step is undone and the
                 // no-images message is shown.
                 if (response.length() > 0) {
                     Logger.log(tag, "getImages response:" + response);
-                    Type listType = new com.google.gson.reflect.TypeToken<Category>() {
+                    Type listType = new TypeToken<Category>() {
                     }.getType();
                     Gson gson = new Gson();
                     Category category = gson.fromJson(response, listType);
@@ -422,7 +430,7 @@ public class DashFragment extends Fragment {
 
         // request failed: roll back the page change
         @Override
-        public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers,
+        public void onFailure(int statusCode, Header[] headers,
                       byte[] responseBody, Throwable e) {
             try {
                 if (page == 1) pageIndex--;
@@ -486,8 +494,8 @@ public class DashFragment extends Fragment {
         }
     }
 
-    // listener callbacks: a(uri, view) started, a(uri, view, reason) failed (retried once),
-    // a(uri, view, bitmap) complete, b(uri, view) cancelled
+    // listener callbacks: onLoadingStarted, onLoadingFailed (retried once), onLoadingComplete,
+    // onLoadingCancelled
     private void loadPageImages() {
 
         // Slot k shows images[start + k] only when that index exists. Later slots keep the empty
@@ -500,14 +508,14 @@ public class DashFragment extends Fragment {
                 // The tag is set before loading so the click handler and the completion callback
                 // read this slot's image.
                 photoView1.setTag(images.get(start));
-                imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), images.get(start), imageSize), photoView1, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), images.get(start), imageSize), photoView1, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar1Visible(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgressBar1Visible(false);
                         // The repeat passes no listener, so this slot's progress bar is not shown
                         // for it, and a second failure leads to no further call from here.
@@ -539,14 +547,14 @@ public class DashFragment extends Fragment {
 
             if (images.size() > start + 1) {
                 photoView2.setTag(images.get(start + 1));
-                imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 1), imageSize), photoView2, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 1), imageSize), photoView2, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar2Visible(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgressBar2Visible(false);
                         imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 1), imageSize), photoView2);
                     }
@@ -574,14 +582,14 @@ public class DashFragment extends Fragment {
 
             if (images.size() > start + 2) {
                 photoView3.setTag(images.get(start + 2));
-                imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 2), imageSize), photoView3, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 2), imageSize), photoView3, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar3Visible(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgressBar3Visible(false);
                         imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 2), imageSize), photoView3);
                     }
@@ -609,14 +617,14 @@ public class DashFragment extends Fragment {
 
             if (images.size() > start + 3) {
                 photoView4.setTag(images.get(start + 3));
-                imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 3), imageSize), photoView4, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 3), imageSize), photoView4, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar4Visible(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgressBar4Visible(false);
                         imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 3), imageSize), photoView4);
                     }
@@ -644,14 +652,14 @@ public class DashFragment extends Fragment {
 
             if (images.size() > start + 4) {
                 photoView5.setTag(images.get(start + 4));
-                imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 4), imageSize), photoView5, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 4), imageSize), photoView5, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar5Visible(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgressBar5Visible(false);
                         imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 4), imageSize), photoView5);
                     }
@@ -679,14 +687,14 @@ public class DashFragment extends Fragment {
 
             if (images.size() > start + 5) {
                 photoView6.setTag(images.get(start + 5));
-                imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 5), imageSize), photoView6, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 5), imageSize), photoView6, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar6Visible(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgressBar6Visible(false);
                         imageLoader.displayImage(ImageUrlUtils.getImageUrl(getActivity(), images.get(start + 5), imageSize), photoView6);
                     }
