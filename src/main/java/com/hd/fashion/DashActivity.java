@@ -30,7 +30,7 @@ import com.hd.free.animals.wallpaper.backgrounds.R;
 public class DashActivity extends BaseActivity {
 
 	private String logTag = "DashboardActivity";
-	ImageLoader dataManager;
+	ImageLoader imageLoader;
 	private FragmentManager fragmentManager;
 	private FragmentTransaction transaction;
 	private String fragmentTag;
@@ -40,7 +40,7 @@ public class DashActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dash);
-		initData();
+		initImageLoader();
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setTitle(R.string.title_dashboard);
 		}
@@ -81,9 +81,9 @@ public class DashActivity extends BaseActivity {
 		}
 	}
 
-	private void initData() {
+	private void initImageLoader() {
 		try {
-			dataManager = ImageLoader.getInstance();
+			imageLoader = ImageLoader.getInstance();
 		} catch (Exception e) {
 			Logger.logError(e);
 		}

@@ -26,7 +26,7 @@ import com.hd.free.animals.wallpaper.backgrounds.R;
 public class MyDownloadsActivity extends BaseActivity {
 
 	private String logTag = "MyGallaryActivity";
-	ImageLoader dataManager;
+	ImageLoader imageLoader;
 	private FragmentManager fragmentManager;
 	private FragmentTransaction transaction;
 	private String fragmentTag;
@@ -36,7 +36,7 @@ public class MyDownloadsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dash);
-		initData();
+		initImageLoader();
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setTitle(R.string.title_dashboard);
 		}
@@ -77,9 +77,9 @@ public class MyDownloadsActivity extends BaseActivity {
 		}
 	}
 
-	private void initData() {
+	private void initImageLoader() {
 		try {
-			dataManager = ImageLoader.getInstance();
+			imageLoader = ImageLoader.getInstance();
 		} catch (Exception e) {
 			Logger.logError(e);
 		}

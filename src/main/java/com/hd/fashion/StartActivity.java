@@ -78,7 +78,7 @@ public class StartActivity extends BaseActivity {
 	boolean isTokenRefreshed = false;
 	private MoreAppsAdapter moreAppsAdapter;
 	private ArrayList<MoreAppData> moreAppDatas = new ArrayList<>();
-	ImageLoader dataManager;
+	ImageLoader imageLoader;
 
 
 	/**
@@ -167,9 +167,9 @@ public class StartActivity extends BaseActivity {
 		}
 		checkDailyUpdate();
 
-		// Must run before the adapter is created, which receives dataManager; it stays null if
+		// Must run before the adapter is created, which receives imageLoader; it stays null if
 		// getInstance throws.
-		initDataManager();
+		initImageLoader();
 
 		// inflate
 		startButton = (ImageView) findViewById(R.id.img_start);
@@ -192,7 +192,7 @@ public class StartActivity extends BaseActivity {
 		RecyclerView.LayoutManager horizontalLayoutManager =
 				new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
 		moreAppsList.setLayoutManager(horizontalLayoutManager);
-		moreAppsAdapter = new MoreAppsAdapter(getActivity(),dataManager);
+		moreAppsAdapter = new MoreAppsAdapter(getActivity(),imageLoader);
 		moreAppsList.setAdapter(moreAppsAdapter);
 
 		moreAppsAdapter.setOnItemClickListener(new MoreAppsAdapter.OnMoreAppClickListener() {
@@ -226,9 +226,9 @@ public class StartActivity extends BaseActivity {
 	}
 
 
-	private void initDataManager() {
+	private void initImageLoader() {
 		try {
-			dataManager = ImageLoader.getInstance();
+			imageLoader = ImageLoader.getInstance();
 		} catch (Exception ex) {
 			Logger.logException(ex);
 		}
@@ -323,10 +323,10 @@ public class StartActivity extends BaseActivity {
 				DataUpdater dataUpdater = new DataUpdater(getActivity());
 				dataUpdater.refresh();
 
-				ImageLoader dataManager = ImageLoader.getInstance();
-				if (dataManager != null) {
-					dataManager.clearMemoryCache();
-					dataManager.clearDiskCache();
+				ImageLoader imageLoader = ImageLoader.getInstance();
+				if (imageLoader != null) {
+					imageLoader.clearMemoryCache();
+					imageLoader.clearDiskCache();
 
 					// save current date
 					DownloadRepository.putString(getApplicationContext(), "last_user_update", DownloadRepository.formatDate(new Date().getTime(), current_format));
