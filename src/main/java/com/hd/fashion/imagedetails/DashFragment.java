@@ -193,8 +193,8 @@ public class DashFragment extends Fragment {
         public void onClick(View v) {
             // A null tag means the slot is empty, either cleared or past the end of images, so the
             // tap is only logged.
-            ImageData category = (ImageData) v.getTag();
-            if (category != null) {
+            ImageData image = (ImageData) v.getTag();
+            if (image != null) {
                 // The global index is the page start plus the slot offset. The third view on
                 // pageIndex 2 gives 2 * 6 + 2 = 14, the same index loadPageImages used for that
                 // slot.
@@ -207,7 +207,7 @@ public class DashFragment extends Fragment {
                 else if (v == photoView4) position = position + 3;
                 else if (v == photoView5) position = position + 4;
                 else if (v == photoView6) position = position + 5;
-                openPhoto(category, position);
+                openPhoto(image, position);
             } else {
                 Logger.log(tag, "No photo");
             }
@@ -218,11 +218,11 @@ public class DashFragment extends Fragment {
      * The image travels to DashActivity as Gson JSON, with position and totalCount passed as
      * strings. Any other host activity gets nothing.
      */
-    private void openPhoto(ImageData category, int position) {
+    private void openPhoto(ImageData image, int position) {
         try {
 
             Gson gson = new Gson();
-            String json = gson.toJson(category);
+            String json = gson.toJson(image);
             Logger.log(tag, "Category::" + json);
             if (getActivity() instanceof DashActivity) {
                 DashActivity mainActivity = (DashActivity) getActivity();
@@ -528,10 +528,10 @@ public class DashFragment extends Fragment {
                         try {
                             // The tag is read when the callback runs. If the slot was reset in the
                             // meantime, it is null and nothing is saved.
-                            ImageData category = (ImageData) photoView1.getTag();
-                            if (category != null) {
+                            ImageData image = (ImageData) photoView1.getTag();
+                            if (image != null) {
                                 DataUpdater dataUpdater = new DataUpdater(getActivity());
-                                dataUpdater.saveImage(getActivity(), category);
+                                dataUpdater.saveImage(getActivity(), image);
                             }
                         } catch (Exception ex) {
                             Logger.logError(ex);
@@ -563,10 +563,10 @@ public class DashFragment extends Fragment {
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgressBar2Visible(false);
                         try {
-                            ImageData category = (ImageData) photoView2.getTag();
-                            if (category != null) {
+                            ImageData image = (ImageData) photoView2.getTag();
+                            if (image != null) {
                                 DataUpdater dataUpdater = new DataUpdater(getActivity());
-                                dataUpdater.saveImage(getActivity(), category);
+                                dataUpdater.saveImage(getActivity(), image);
                             }
                         } catch (Exception ex) {
                             Logger.logError(ex);
@@ -598,10 +598,10 @@ public class DashFragment extends Fragment {
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgressBar3Visible(false);
                         try {
-                            ImageData category = (ImageData) photoView3.getTag();
-                            if (category != null) {
+                            ImageData image = (ImageData) photoView3.getTag();
+                            if (image != null) {
                                 DataUpdater dataUpdater = new DataUpdater(getActivity());
-                                dataUpdater.saveImage(getActivity(), category);
+                                dataUpdater.saveImage(getActivity(), image);
                             }
                         } catch (Exception ex) {
                             Logger.logError(ex);
@@ -633,10 +633,10 @@ public class DashFragment extends Fragment {
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgressBar4Visible(false);
                         try {
-                            ImageData category = (ImageData) photoView4.getTag();
-                            if (category != null) {
+                            ImageData image = (ImageData) photoView4.getTag();
+                            if (image != null) {
                                 DataUpdater dataUpdater = new DataUpdater(getActivity());
-                                dataUpdater.saveImage(getActivity(), category);
+                                dataUpdater.saveImage(getActivity(), image);
                             }
                         } catch (Exception ex) {
                             Logger.logError(ex);
@@ -668,10 +668,10 @@ public class DashFragment extends Fragment {
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgressBar5Visible(false);
                         try {
-                            ImageData category = (ImageData) photoView5.getTag();
-                            if (category != null) {
+                            ImageData image = (ImageData) photoView5.getTag();
+                            if (image != null) {
                                 DataUpdater dataUpdater = new DataUpdater(getActivity());
-                                dataUpdater.saveImage(getActivity(), category);
+                                dataUpdater.saveImage(getActivity(), image);
                             }
                         } catch (Exception ex) {
                             Logger.logError(ex);
@@ -703,10 +703,10 @@ public class DashFragment extends Fragment {
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgressBar6Visible(false);
                         try {
-                            ImageData category = (ImageData) photoView6.getTag();
-                            if (category != null) {
+                            ImageData image = (ImageData) photoView6.getTag();
+                            if (image != null) {
                                 DataUpdater dataUpdater = new DataUpdater(getActivity());
-                                dataUpdater.saveImage(getActivity(), category);
+                                dataUpdater.saveImage(getActivity(), image);
                             }
                         } catch (Exception ex) {
                             Logger.logError(ex);

@@ -51,7 +51,7 @@ public class DownloadsFragment extends Fragment {
     /* Variable for Log-Debug*/
     private String logTag = getClass().getSimpleName();
     /* Object of Alert Utility Class */
-    private AlertHelper store = new AlertHelper();
+    private AlertHelper alertHelper = new AlertHelper();
     /* Handler used to post the image reload */
     private Handler handler = new Handler();
     /* List of downloaded ImageData objects */
@@ -624,7 +624,7 @@ public class DownloadsFragment extends Fragment {
 
         } else {
             totalCount = 0;
-            store.showMessage(getActivity(), getString(R.string.msg_no_images_found));
+            alertHelper.showMessage(getActivity(), getString(R.string.msg_no_images_found));
         }
 
 

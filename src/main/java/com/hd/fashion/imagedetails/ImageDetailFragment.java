@@ -94,19 +94,19 @@ public class ImageDetailFragment extends Fragment {
     View.OnClickListener actionClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            boolean isDashAvailable = false;
+            boolean permissionAsked = false;
             if (getActivity() instanceof DashActivity) {
                 DashActivity activity = (DashActivity) getActivity();
                 // Without storage permission the tap only asks for it and is dropped; the user has
                 // to tap again once it is granted. Activities other than DashActivity skip this
                 // check.
                 if (activity != null && !activity.hasPermissions()) {
-                    isDashAvailable = true;
+                    permissionAsked = true;
                     activity.askPermissions(AppConstants.PERMISSION_REQUEST_CODE);
                 }
             }
             // Every action needs the current image; with no image data, taps do nothing.
-            if (!isDashAvailable && imageData != null) {
+            if (!permissionAsked && imageData != null) {
                 if (v == downloadButton) {
                     boolean isExist = DownloadRepository.isDownloaded(getActivity(),
                             imageData);

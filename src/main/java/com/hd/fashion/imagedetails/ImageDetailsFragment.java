@@ -263,7 +263,7 @@ public class ImageDetailsFragment extends Fragment {
 				new ImageLoadingListener() {
 
 					@Override
-					public void onLoadingCancelled(String arg0, View arg1) {
+					public void onLoadingCancelled(String imageUri, View view) {
 						try {
 							showProgress(false);
 						} catch (Exception e) {
@@ -272,8 +272,8 @@ public class ImageDetailsFragment extends Fragment {
 					}
 
 					@Override
-					public void onLoadingComplete(String arg0, View arg1,
-							Bitmap arg2) {
+					public void onLoadingComplete(String imageUri, View view,
+							Bitmap loadedImage) {
 						try {
 							showProgress(false);
 							zoomHelper.update();
@@ -288,8 +288,8 @@ public class ImageDetailsFragment extends Fragment {
 					}
 
 					@Override
-					public void onLoadingFailed(String arg0, View arg1,
-							FailReason arg2) {
+					public void onLoadingFailed(String imageUri, View view,
+							FailReason failReason) {
 						try {
 							showProgress(false);
 							alertHelper.showMessage(getActivity(),
@@ -300,7 +300,7 @@ public class ImageDetailsFragment extends Fragment {
 					}
 
 					@Override
-					public void onLoadingStarted(String arg0, View arg1) {
+					public void onLoadingStarted(String imageUri, View view) {
 						// Not wrapped in try/catch like the other callbacks, so an exception here
 						// reaches the loader.
 						showProgress(true);
