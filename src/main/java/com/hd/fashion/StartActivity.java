@@ -155,13 +155,11 @@ public class StartActivity extends BaseActivity {
 		if (!DownloadRepository.getBoolean(getActivity(), "nine_apps", false)) {
 			DownloadRepository.putBoolean(getActivity(), "nine_apps", true);
 
-			boolean isNineAppsInstalled = isNineAppsInstalled();
-			if (isNineAppsInstalled) {
+			if (isNineAppsInstalled()) {
 				Analytics.logInstallSource(getActivity(), "9 Apps");
 			}
 
-			boolean isPlayStoreInstalled = isPlayStoreInstalled();
-			if (isPlayStoreInstalled) {
+			if (isPlayStoreInstalled()) {
 				Analytics.logInstallSource(getActivity(), "Play Store");
 			}
 		}
@@ -303,10 +301,8 @@ public class StartActivity extends BaseActivity {
 		String last_update = DownloadRepository.getString(getApplicationContext(), "last_user_update", defValue);
 
 		// parsing current date
-		Date date = new Date();
-		long value = date.getTime();
 		String current_format = "dd-MM-yyyy";
-		String current_update = DownloadRepository.formatDate(value, current_format);
+		String current_update = DownloadRepository.formatDate(new Date().getTime(), current_format);
 
 		// Dates are stored as dd-MM-yyyy and reformatted to yyyy-MM-dd before counting days.
 		int day_different = DownloadRepository.daysBetween(DownloadRepository.convertDateFormat(last_update, current_format, "yyyy-MM-dd"),

@@ -84,7 +84,6 @@ public class ImageDetailFragment extends Fragment {
             if (extras.containsKey("Category")) {
                 String strCategory = extras.getString("Category");
                 Logger.debug(logTag, "Category Image Deatails::" + strCategory);
-                imageData = new ImageData();
                 Gson gson = new Gson();
                 imageData = gson.fromJson(strCategory, ImageData.class);
             }
@@ -577,9 +576,8 @@ public class ImageDetailFragment extends Fragment {
                     progressIndicator = new ProgressIndicator(getActivity());
                 }
 
-                int colorId = R.color.loader;
                 progressIndicator.setColor(getResources().getColor(
-                        colorId));
+                        R.color.loader));
                 progressIndicator.run();
             } else {
                 if (progressIndicator != null) {

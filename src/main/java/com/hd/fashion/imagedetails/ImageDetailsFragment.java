@@ -83,7 +83,6 @@ public class ImageDetailsFragment extends Fragment {
 			if (b.containsKey("Category")) {
 				String value = b.getString("Category");
 				Logger.debug(tag, "Category Image Deatails::" + value);
-				currentImage = new ImageData();
 				Gson gson = new Gson();
 				// Gson returns null for a null value, so currentImage can still be null; the image
 				// is then taken from the list once refreshImageList has filled it.
